@@ -1,0 +1,300 @@
+package com.renlerix.narrator.biz.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import cn.sharesdk.onekeyshare.OnekeyShareTool;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.renlerix.narrator.R;
+import com.renlerix.narrator.biz.base.MVPBaseFragment;
+import com.renlerix.narrator.biz.find.InputCodeActivity;
+import com.renlerix.narrator.biz.pi.BizPresenter;
+import com.renlerix.narrator.biz.pi.IBizContract;
+import com.renlerix.narrator.data.DataSourceProvider;
+import com.renlerix.narrator.lbs.LocateWorker;
+import com.renlerix.narrator.sms.SmsSender;
+import com.zbar.lib.CaptureActivityNew;
+
+import java.lang.reflect.Field;
+
+/**
+ * Full-screen popup WebView using the shop layout. It needs URL_PARAM and "hostfragment_type" in
+ * its arguments.
+ */
+public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter> implements IBizContract.View {
+    private static final String TAG = "PopFragment";
+    public static final String URL_PARAM = "pop_url";
+
+    private WebView native_web;
+    private ImageButton btnClose;
+    private OnPopCloseListener closeListener;
+    private boolean didStartContinueLocationService = false;
+
+
+    public interface OnPopCloseListener {
+        public void close();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_pop_full_shop, container, false);
+
+        native_web = (WebView) view.findViewById(R.id.native_web);
+        btnClose = (ImageButton) view.findViewById(R.id.btn_pop_close);
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (native_web != null) {
+                    // Blank the page before removal so its scripts stop.
+                    native_web.loadUrl("about:blank");
+                }
+                final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(FullPopShopFragment.this);
+                // A state-loss commit lets close work even after state was saved. Unlike
+                // FullPopFragment, exceptions here are not caught.
+                transaction.commitAllowingStateLoss();
+
+                if (closeListener != null) {
+                    closeListener.close();
+                }
+            }
+        });
+        // Requires non-null arguments. The URL is loaded right away by the presenter.
+        String url = getArguments().getString(URL_PARAM);
+        mPresenter.onInit(native_web, getActivity(), url);
+        return view;
+    }
+
+    @Override
+    protected BizPresenter createPresenter() {
+        final IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WEIXIN_APP_ID");
+        api.registerApp("YOUR_WEIXIN_APP_ID");
+
+        SmsSender smsSender = new SmsSender(getActivity());
+        OnekeyShareTool oneKeyShareTool = new OnekeyShareTool(getActivity());
+
+        // Same popup value 4 as FullPopFragment.
+        return new BizPresenter(DataSourceProvider.provideUserInfoSource(getContext()), api, smsSender, oneKeyShareTool, 4);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The presenter is torn down before the WebView is blanked.
+        mPresenter.onDestroy();
+        if (native_web != null) {
+            native_web.loadUrl("about:blank");
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+
+        // Back is never consumed here.
+        return false;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            // Drops the support Fragment's private child manager after detach so reattaching
+            // builds a new one. A missing or inaccessible field turns into a RuntimeException.
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void setOnPopCloseListener(OnPopCloseListener listener) {
+        this.closeListener = listener;
+    }
+
+
+    @Override
+    public void gotoTab(int index) {
+        ((TabActivity) getActivity()).gotoTab(index);
+    }
+
+    @Override
+    public void loadUrl(final String url) {
+        if (native_web != null) {
+            native_web.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    native_web.loadUrl(url);
+                }
+            },1);
+        }
+    }
+
+    @Override
+    public void popFragment(String url) {
+        // "hostfragment_type" defaults to 0 when absent.
+        int _type = getArguments().getInt("hostfragment_type");
+        Log.i(TAG, " popFragment " + _type + ", popFragment:\n" + url);
+
+        ((TabActivity) getHostActivity()).getHostFragment(_type).popUrl(url);
+    }
+
+    @Override
+    public void popFullFragment(String url) {
+        ((TabActivity) getHostActivity()).popFullFragment(url);
+    }
+
+    @Override
+    public void closePop() {
+        int _type = getArguments().getInt("hostfragment_type");
+
+        // Location is destroyed only if this popup turned it on.
+        if (didStartContinueLocationService) {
+            LocateWorker.getInstance().destroyContinueLocation();
+        }
+
+        ((TabActivity) getHostActivity()).getHostFragment(_type).closePop();
+    }
+
+    @Override
+    public void debugShowToast(String content) {
+        Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
+    }
+
+
+    @Override
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public void doScanQR(int do_action) {
+        Intent intent = new Intent(getActivity(), CaptureActivityNew.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        intent.putExtra("qr_after_scan_pop", do_action);
+        startActivityForResult(intent, 11002);
+    }
+
+    @Override
+    public void doContinuousLBS(boolean open, int interval_sec, int flag) {
+
+        if (open) {
+            // Set on start only. It stays true after a stop, so closePop still destroys location.
+            didStartContinueLocationService = true;
+            LocateWorker.getInstance().startContinuesLocation(interval_sec);
+        } else {
+            LocateWorker.getInstance().stopContinueLocation();
+        }
+
+        // Runs on the UI thread. The screen stays on only while btnClose is attached and visible.
+        btnClose.post(new Runnable() {
+            @Override
+            public void run() {
+                btnClose.setKeepScreenOn(true);
+            }
+        });
+    }
+
+    public static final int MANUAL_REQUEST_CODE = 2;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Manual entry result, read from "result" and flagged manual.
+        if (requestCode == MANUAL_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                final Bundle bundle = data.getExtras();
+                final int do_pop = bundle.getInt("qr_after_scan_pop", 0);
+                // Main-looper post lets result dispatch finish before the presenter runs.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String qrScanResult = bundle.getString("result");
+                        mPresenter.noticeQrResult(qrScanResult, true, do_pop);
+                    }
+                });
+
+            }
+        } else if (requestCode == 11002) {
+            // Scanner result, read from "qr_scan_result" and flagged not manual.
+            if (resultCode == Activity.RESULT_OK) {
+                Bundle bundle = data.getExtras();
+                final String qrScanResult = bundle.getString("qr_scan_result");
+                final int do_pop = bundle.getInt("qr_after_scan_pop", 0);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPresenter.noticeQrResult(qrScanResult, false, do_pop);
+                    }
+                });
+            } else if (resultCode == 1001) {
+
+                // Code 1001 switches to manual entry, carrying do_pop. Request code 2 matches
+                // MANUAL_REQUEST_CODE.
+                int do_pop = data.getExtras().getInt("qr_after_scan_pop", 0);
+                Intent intent = new Intent(getActivity(), InputCodeActivity.class);
+                intent.putExtra("qr_after_scan_pop", do_pop);
+                startActivityForResult(intent, 2);
+
+            }
+        }
+
+    }
+
+    @Override
+    public void login(int type) {
+        switch (type) {
+            // 1: Alipay, anything else: Weixin
+            case 1:
+                mPresenter.loginAli(getActivity());
+                break;
+            default:
+                mPresenter.loginWeixin(getActivity());
+                break;
+        }
+    }
+
+    @Override
+    public void doLBS() {
+
+    }
+
+    @Override
+    public void logout() {
+
+    }
+}

@@ -1,0 +1,109 @@
+package com.renlerix.narrator.biz.pi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.renlerix.narrator.biz.base.BasePresenter;
+import com.renlerix.narrator.biz.base.BaseView;
+import com.renlerix.narrator.data.models.UserInfo;
+
+/**
+ * Contract between a screen that hosts a WebView and the presenter that drives it; the presenter
+ * reaches the screen only through View.
+ */
+public interface IBizContract {
+
+    interface View extends BaseView<Presenter> {
+
+        void debugShowToast(String msg);
+
+        Activity getHostActivity();
+
+        //-----View Special Functions start---//
+
+        void gotoTab(int tabId);
+
+        void loadUrl(final String url);
+
+        void popFragment(final String url);
+
+        void popFullFragment(String url);
+
+        void closePop();
+
+        void doLBS();
+
+        void doContinuousLBS(boolean is_auto, int radius, int interval);
+
+        boolean onBackPressed();
+
+        void logout();
+
+        void doScanQR(int action_id);
+
+        /**
+         * In ProfileFragment, action_id 1 starts the Ali login and any other value starts the
+         * Weixin login.
+         */
+        void login(int action_id);
+        //-----View Special Functions end-----//
+    }
+
+    interface Presenter extends BasePresenter {
+
+        //-----Presenter Special Functions start---//
+        void debugShowAndLog(String msg);
+
+        void requestCheckValidate(String phoneNum, String validateCode);
+        void requestSendValidate(String phoneNum);
+
+        void changeMuseum(String museum_name, String museum_id);
+
+        void fillInValidateCode(String code);
+
+        void locateMuseum(String museumId);
+
+        void saveUserInfo(UserInfo userInfo);
+
+        void onInit(android.webkit.WebView nativeWeb, Activity activity, String url);
+
+        void onInit(android.webkit.WebView nativeWeb, android.webkit.WebView bgWeb, Activity activity, String url);
+
+        /**
+         * ProfileFragment.forceReload always passes false for forceReload.
+         */
+        void onInit(android.webkit.WebView nativeWeb, Activity activity, String url, boolean forceReload);
+
+        void doshare(String platform, String title, String text, String imgUrl, String url, String siteUrl);
+
+        boolean checkLogin();
+
+        void dologout();
+
+        void dologin(int action_id, String url);
+
+        void paySms(String str);
+
+        void doneSmsPay(String str);
+
+        void reloadPage();
+
+        void refreshLBS(double alpha, double beta, int deviceType);
+
+        void payWeixin(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp, String sign);
+
+        void payAli(String tradeNo, String price);
+
+        void loginAli(Context ctx);
+
+        void loginWeixin(Context ctx);
+
+        void noticeQrResult(String nUrl, boolean bResult, int action_id);
+
+        UserInfo getUserInfo();
+
+        void onDestroy();
+        //-----Presenter Special Functions end-----//
+    }
+}

@@ -1,0 +1,8 @@
+package com.tools.unicomsdk.callbacks;
+
+/**
+ * Receives the card service bind outcome forwarded by UnicomUtil.initService.
+ */
+public interface BindServiceCallback {
+    void bindServiceResult(Boolean aBoolean);
+}
