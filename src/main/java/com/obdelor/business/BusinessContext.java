@@ -189,10 +189,10 @@ public class BusinessContext {
         event.WakeUpStyle = action;
         if(action==0){
             // obj is cast to String. Any other type throws ClassCastException.
-            event.ScreenEndTime=Long.getLong((String)message.obj);
-            event.ScreenTotalTime= message.arg1;
+            event.ScreenEndTime=Long.parseLong((String)message.obj);
+            event.ScreenTotalTime= message.arg2;
         }else{
-            event.ScreenStartTime=Long.getLong((String)message.obj);
+            event.ScreenStartTime=Long.parseLong((String)message.obj);
             event.ScreenTotalTime=0;
             event.ScreenEndTime =0;
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mellebex.unicom.autoauthsdk.core.IBindServiceCallback;
+import com.mellebex.unicom.autoauthsdk.core.SmartCard;
 import com.mellebex.unicom.autoauthsdk.service.UnicomAuthService;
 import com.mellebex.unicom.autoauthsdk.service.callback.AutoAuthCallback;
 import com.google.gson.Gson;
@@ -25,6 +26,7 @@ public class UnicomUtil {
      */
     public static void initService(Application application, final BindServiceCallback callback){
         OkGo.getInstance().init(application);
+        SmartCard.getInstance().init(application);
         UnicomAuthService.Companion.getInstance().initService(new IBindServiceCallback() {
             @Override
             public void bindServiceResult(Boolean aBoolean) {

@@ -55,14 +55,19 @@ public class Network {
         if (response.isSuccessful()) {
           try {
             DownLoadManager.writeResponseBodyToDisk(response.body(), fileName);
+            netRequestCallback.onResponse(fileName);
           } catch (Exception ex) {
+            netRequestCallback.onFailure(ex.getMessage());
           }
+        } else {
+          netRequestCallback.onFailure(response.code() + "");
         }
       }
 
       @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
         //网络错误
         Log.e(TAG, " download error " + t.getMessage());
+        netRequestCallback.onFailure(t.getMessage());
       }
     });
   }

@@ -151,6 +151,10 @@ public class LocateWorker {
      * 暂停持续性定位
      */
     public void pauseContinueLocation() {
+        // Keeps isContinuousLBSStarted, so resumeContinueLocation starts it again.
+        if (continueLocationClient != null) {
+            continueLocationClient.stop();
+        }
     }
 
     /**

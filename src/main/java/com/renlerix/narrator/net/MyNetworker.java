@@ -71,6 +71,7 @@ public class MyNetworker implements INetworker {
         GET_VALIDATE_URL = DOMAIN + "/login/getphonecode.html?";
         GET_PHONE_LOGIN_URL = DOMAIN + "/login/phoneregister.html?";
         CHECK_PAY_RESULT_URL = DOMAIN + "/pay/checkpay.html?";
+        GET_REPORT_SHARE_SUCCESS_URL = DOMAIN + "/index/sharesuccess.html?";
 
         GET_SHOP_INIT_URL = DOMAIN + "/login/nftinitial.html?";
         GET_BLE_GUIDE_URL = DOMAIN + "/mp/bluetoothguide.html?museumid=";
@@ -156,7 +157,7 @@ public class MyNetworker implements INetworker {
     public void download(String dir, String url, INetworkCallback callback) {
         // Goes straight to Network.download: url is used as given, not prefixed with DOMAIN, and
         // the call is not logged.
-        Network.download(dir, url, callback);
+        Network.download(url, dir, callback);
     }
 
     @Override

@@ -347,7 +347,7 @@ object UnicomAuthVM : ViewModel() {
                     Log.e("sm3UserInfo", sm3UserInfo)
                     // The card's digest is uppercased before the compare, so the hash computed
                     // here must be in the same case to match.
-                    userInfo = if (sm3UserInfo == sm3CardData.toUpperCase()) {
+                    userInfo = if (sm3UserInfo == sm3CardData.uppercase()) {
                         // Each entry is attribute type, hex length, then data. A digest mismatch
                         // records length 02 with 0000, and a failed read records 02 with the
                         // status word.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renlerix.narrator.R;
+import com.renlerix.narrator.biz.find.FindFragment;
 import com.renlerix.narrator.biz.index.IndexFragment;
 import com.renlerix.narrator.biz.pi.IBizContract;
 import com.renlerix.narrator.biz.user.ProfileFragment;
@@ -31,7 +32,7 @@ public class HostFragment extends Fragment {
     public static final int PAGE_TYPE_PROFILE = 2;
 
 
-    Fragment bizFragment = null; // IndexFragment或ProfileFragment
+    Fragment bizFragment = null; // IndexFragment、FindFragment或ProfileFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,11 +45,13 @@ public class HostFragment extends Fragment {
 
     private void init() {
         Bundle args = getArguments();
-        // Arguments must contain PAGE_TYPE, and a missing value reads as 0 (home). Every value
-        // other than 0, including PAGE_TYPE_GUIDE, gets a ProfileFragment.
+        // Arguments must contain PAGE_TYPE, and a missing value reads as 0 (home). PAGE_TYPE_GUIDE
+        // gets a FindFragment and every other value a ProfileFragment.
         int pageType = args.getInt(PAGE_TYPE);
         if (pageType == PAGE_TYPE_HOME) {
             bizFragment = new IndexFragment();
+        } else if (pageType == PAGE_TYPE_GUIDE) {
+            bizFragment = new FindFragment();
         } else {
             bizFragment = new ProfileFragment();
         }

@@ -80,10 +80,12 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
     }
 
      private void lbsPermission() {
-        // Both a new grant and an existing permission run doLBS(); a denial does nothing.
+        // Both a new grant and an existing permission set up continuous location and run doLBS();
+        // a denial does nothing.
         Permissions.checkLBSPermission(getHostActivity(), new Permissions.IPermissionCallback() {
             @Override
             public void onGranted() {
+                LocateWorker.getInstance().initContinueLocation(getHostActivity());
                 doLBS();
             }
 
@@ -94,6 +96,7 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
 
             @Override
             public void isExist() {
+                LocateWorker.getInstance().initContinueLocation(getHostActivity());
                 doLBS();
             }
         });
@@ -116,6 +119,7 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
         //在同意后初始化各项服务
         MobSDK.submitPolicyGrantResult(true);
         Permissions.startJpushServices(getHostActivity().getApplication());
+        lbsPermission();
 
     }
 

@@ -90,6 +90,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements IBizContract.Presenter {
 	private static final int MSG_SMS_PAY = 1000;
+	private static final int SMS_PAY_TIMEOUT = 60 * 1000;
 	private IUserInfo userInfoRepo;
 	private SmsSender smsSender;
 	private IWXAPI wxApi;
@@ -691,9 +692,20 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 	@Override
 	public void paySms(String orderInfo) {
+		// orderInfo: {"phone": service number, "content": order text, "tradeno": trade number}
+		Map<?, ?> order = GsonParser.parseJson2Object(orderInfo, Map.class);
+		if (order != null) {
+			SMS_TradeNo = String.valueOf(order.get("tradeno"));
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SMS_PAY, SMS_TradeNo), SMS_PAY_TIMEOUT);
+			sendSms(orderInfo);
+		}
 	}
 
 	public void sendSms(String content) {
+		Map<?, ?> sms = GsonParser.parseJson2Object(content, Map.class);
+		if (sms != null) {
+			smsSender.sendSMS(String.valueOf(sms.get("phone")), String.valueOf(sms.get("content")));
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -1489,6 +1501,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 		@JavascriptInterface
 		public void showsource(String html) {
+			Log.i(TAG, " showsource " + html);
 		}
 		/*** end webview  ***/
 	}

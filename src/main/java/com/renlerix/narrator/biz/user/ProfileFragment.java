@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.sharesdk.onekeyshare.OnekeyShareTool;
 
 import com.welvador.tools.EquipmentUtils;
-import com.welvador.tools.zxing.CaptureActivity;
+import com.zbar.lib.CaptureActivityNew;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.renlerix.narrator.R;
@@ -186,8 +186,8 @@ public class ProfileFragment extends MVPBaseFragment<IBizContract.View, BizPrese
 
     @Override
     public void doScanQR(int action_id) {
-        Intent intent = new Intent(getActivity(), CaptureActivity.class);
-        // CLEAR_TOP removes activities above an existing CaptureActivity instead of stacking a
+        Intent intent = new Intent(getActivity(), CaptureActivityNew.class);
+        // CLEAR_TOP removes activities above an existing CaptureActivityNew instead of stacking a
         // second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, SCANNING_REQUEST_CODE);

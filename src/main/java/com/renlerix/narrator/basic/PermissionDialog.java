@@ -1,0 +1,109 @@
+package com.renlerix.narrator.basic;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlerix.narrator.R;
+
+/**
+ * 权限说明弹框，用法同PrivacyDialog：进程内单例，先设置message、sure、cancle与监听再create
+ */
+public class PermissionDialog {
+    private String title = "权限申请";
+    private String message;
+    private String sure;
+    private String cancle;
+
+    private static PermissionDialog instace;
+    private Dialog tipDialog;
+    private OnTipItemClickListener listener;
+
+    public static PermissionDialog getInstace() {
+        if (instace == null) {
+            synchronized (PermissionDialog.class) {
+                if (instace == null) {
+                    instace = new PermissionDialog();
+                }
+            }
+        }
+        return instace;
+    }
+
+    public void showConnectDialog(final Context context) {
+        //防止多个弹出框被叠加
+        dismiss();
+        tipDialog = new AlertDialog.Builder(context).create();
+        tipDialog.setCanceledOnTouchOutside(false);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null, false);
+        ((TextView) view.findViewById(R.id.tv_sava_dialog_title)).setText(title);
+        ((TextView) view.findViewById(R.id.tv_sava_dialog_message)).setText(message);
+        ((TextView) view.findViewById(R.id.tv_sava_dialog_cancel)).setText(cancle);
+        ((TextView) view.findViewById(R.id.tv_sava_dialog_confirg)).setText(sure);
+        view.findViewById(R.id.tv_sava_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipDialog.dismiss();
+                if (listener != null) {
+                    listener.cancleClick();
+                }
+            }
+        });
+        view.findViewById(R.id.tv_sava_dialog_confirg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipDialog.dismiss();
+                if (listener != null) {
+                    listener.sureClick();
+                }
+            }
+        });
+        tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        tipDialog.show();
+        tipDialog.setCancelable(false);
+        tipDialog.getWindow().setContentView(view);
+    }
+
+    public void dismiss() {
+        if (tipDialog != null) {
+            if (tipDialog.isShowing()) {
+                tipDialog.dismiss();
+            }
+            tipDialog = null;
+        }
+    }
+
+    public PermissionDialog setOnTipItemClickListener(OnTipItemClickListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface OnTipItemClickListener {
+        void sureClick();
+        void cancleClick();
+        void termsClick();
+        void userClick();
+    }
+
+    public PermissionDialog message(String message) {
+        this.message = message;
+        return this;
+    }
+
+    public PermissionDialog sure(String sure) {
+        this.sure = sure;
+        return this;
+    }
+
+    public PermissionDialog cancle(String cancle) {
+        this.cancle = cancle;
+        return this;
+    }
+
+    public void create(Context context) {
+        showConnectDialog(context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlerix.narrator.events;
+
+/**
+ * EventBus事件
+ */
+public class HomePageLoadedEvent {
+}

@@ -1,0 +1,34 @@
+package com.renlerix.narrator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Clears the process-wide singletons between tests: each Robolectric test gets a new application,
+ * while the classes (and so their statics) are kept. The host clock starts near zero, while a phone
+ * has been up a while when the app starts (PrivacyDialog refuses to show within 500 ms of zero).
+ */
+public class AppTestState {
+    public static void reset() throws Exception {
+        clear("com.renlerix.narrator.data.SPUtils", "instance");
+        clear("com.renlerix.narrator.data.DataSourceProvider", "userRecordDao");
+        clear("com.renlerix.narrator.data.userinfo.UserInfoLocalSource", "INSTANCE");
+        clear("com.renlerix.narrator.data.userinfo.UserInfoRepo", "INSTANCE");
+        clear("com.renlerix.narrator.basic.PrivacyDialog", "instace");
+        clear("com.renlerix.narrator.basic.PermissionDialog", "instace");
+        clear("com.mob.MobSDK", "context");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        com.renlerix.narrator.utils.Constants.finishedPage = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

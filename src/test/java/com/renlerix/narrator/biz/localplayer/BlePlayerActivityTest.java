@@ -1,0 +1,152 @@
+package com.renlerix.narrator.biz.localplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.renlerix.narrator.R;
+import com.renlerix.narrator.data.SPUtils;
+import com.renlerix.narrator.net.MyNetworker;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlePlayerActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private PortalServer portal;
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Hands the scan an iBeacon record of museum 123 until the player has asked for that exhibit. */
+    static void beacon(BlePlayerActivity a, BluetoothAdapter adapter, String mac, int rssi, int minor)
+            throws InterruptedException {
+        byte[] r = Arrays.copyOf(new byte[]{2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15}, 30);
+        r[23] = 1;
+        r[24] = 0x23;
+        r[26] = 10;
+        r[28] = (byte) minor;
+        r[29] = (byte) -59;
+        for (int i = 0; i < 5 && !a.curExhibitId.equals("10" + minor); i++) {
+            BluetoothAdapter.LeScanCallback scan = null;
+            while (scan == null) {
+                Thread.sleep(20);
+                scan = shadowOf(adapter).getLeScanCallbacks().stream().findFirst().orElse(null);
+            }
+            scan.onLeScan(adapter.getRemoteDevice(mac), rssi, r);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals("10" + minor, a.curExhibitId);
+    }
+
+    @Test
+    public void guideShowsPicturesAndPlaysTheBeaconsExhibits() throws Exception {
+        File data = tmp.newFile("portal.tsv");
+        Files.write(data.toPath(), Arrays.asList("guide\t123\tfloor1.png", "guide\t123\tfloor2.png",
+                "exhibit\t101\t123\t7\ta.mp3\tBronze Vessel", "exhibit\t102\t123\t7\tb.mp3\tJade Disc"));
+        portal = new PortalServer(data);
+        String host = "http://127.0.0.1:" + portal.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.getInstance(app).saveData("key_cur_domain", host + "/apiv2");
+        MyNetworker.updateDomain(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        String audio = "https://guide.example/vguide/exhibit/7/audios/";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "a.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "b.mp3"), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+
+        // as the page's popload opens it for btguide.html?museumid=123
+        Intent open = new Intent(app, BlePlayerActivity.class).putExtra("MUSEUMID", "123");
+        ActivityController<BlePlayerActivity> c = Robolectric.buildActivity(BlePlayerActivity.class, open).setup();
+        final BlePlayerActivity a = c.get();
+        // the pictures' fixed https host is the portal here
+        a.imgPreUrl = host + "/vguide/bluetoothguide/";
+        waitFor(() -> a.img1.getDrawable() != null && a.img2.getDrawable() != null);
+
+        beacon(a, adapter, "00:00:00:00:01:01", -70, 1);
+        waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(audio + "a.mp3", players.get(0).getDataSource().toString());
+        assertEquals("Bronze Vessel", a.tvTitle.getText().toString());
+        assertTrue(a.isPlay);
+
+        // a nearer exhibit while playing is offered on the switch button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        beacon(a, adapter, "00:00:00:00:01:02", -40, 2);
+        waitFor(() -> a.btnChangeExhibit.getVisibility() == View.VISIBLE);
+        assertEquals("切换到：Jade Disc", a.btnChangeExhibit.getText().toString());
+        assertEquals(1, players.size());
+
+        a.controlBtn.performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        assertFalse(a.isPlay);
+        a.btnChangeExhibit.performClick();
+        waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(audio + "b.mp3", players.get(1).getDataSource().toString());
+        assertEquals("Jade Disc", a.tvTitle.getText().toString());
+        assertEquals(View.GONE, a.btnChangeExhibit.getVisibility());
+
+        // the track ends; a tap starts it again, and the bar seeks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(a.pdProgress.getMax(), a.pdProgress.getProgress());
+        assertFalse(a.isPlay);
+        a.controlBtn.performClick();
+        waitFor(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(audio + "b.mp3", players.get(2).getDataSource().toString());
+        shadowOf(a.pdProgress).getOnSeekBarChangeListener().onProgressChanged(a.pdProgress, 5000, true);
+        assertEquals(5000, players.get(2).getCurrentPositionRaw());
+
+        a.findViewById(R.id.btn_pop_close).performClick();
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertNotNull(a.img1.getDrawable());
+    }
+}

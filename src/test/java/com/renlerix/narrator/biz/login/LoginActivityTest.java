@@ -1,0 +1,86 @@
+package com.renlerix.narrator.biz.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.renlerix.narrator.R;
+import com.renlerix.narrator.biz.base.MVPBaseActivity;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static Object field(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void weChatAsksShareSdkOnlyWhenInstalled() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.ll_login_form_weChat).performClick();
+        assertEquals("请先安装手机微信", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        a.findViewById(R.id.ll_login_form_weChat).performClick();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void backReturns100WithoutUser() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.btn_login_back).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(100, shadowOf(a).getResultCode());
+        assertFalse(shadowOf(a).getResultIntent().hasExtra("SSDK_USER_ID"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void finishedLoginReturnsUser() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        // the account the platform stores once authorization completes
+        Map<String, String> account = (Map<String, String>) field(PlatformDb.class, wechat.getDb(), "values");
+        account.put("userID", "wx-8812");
+        account.put("nickname", "Lin");
+        account.put("icon", "http://127.0.0.1/icon/8812.png");
+        Object presenter = field(MVPBaseActivity.class, a, "mPresenter");
+        ((PlatformActionListener) field(LoginPresenter.class, presenter, "platformActionListener"))
+                .onComplete(wechat, 8, new HashMap<String, Object>());
+
+        assertTrue(a.isFinishing());
+        assertEquals(100, shadowOf(a).getResultCode());
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals("wx-8812", r.getStringExtra("SSDK_USER_ID"));
+        assertEquals("Lin", r.getStringExtra("SSDK_USER_NAME"));
+        assertEquals("http://127.0.0.1/icon/8812.png", r.getStringExtra("SSDK_USER_ICON"));
+        assertNull(wechat.getDb().getUserId());
+    }
+}

@@ -1,0 +1,164 @@
+package com.welvador.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvador.tools.receivers.StateChangeReceiver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ControlsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void timerViewCountsDownInMinutesAndSecondsThenHides() {
+        TimerView timer = new TimerView(activity);
+        AtomicInteger done = new AtomicInteger();
+        timer.setTimerDone(done::incrementAndGet);
+        TextView text = timer.findViewById(R.id.control_ad_time_text);
+        View counter = timer.findViewById(R.id.control_ad_counter);
+
+        timer.start(61);
+        assertEquals("1m1s", text.getText().toString());
+        assertEquals(View.VISIBLE, counter.getVisibility());
+        assertEquals(View.GONE, timer.findViewById(R.id.control_ad_time_prefix).getVisibility());
+        idle(2);
+        assertEquals("59s", text.getText().toString());
+        idle(60);
+        assertEquals(View.GONE, counter.getVisibility());
+        assertEquals(1, done.get());
+    }
+
+    @Test
+    public void adTimerViewShowsChineseTimeTextThenHides() {
+        AdTimerView timer = new AdTimerView(activity);
+        AtomicInteger done = new AtomicInteger();
+        timer.setTimerDone(done::incrementAndGet);
+        TextView text = timer.findViewById(R.id.control_ad_time_text);
+
+        timer.start(75);
+        idle(0);
+        assertEquals("1分15秒", text.getText().toString());
+        idle(31);
+        assertEquals("44秒", text.getText().toString());
+        idle(45);
+        assertEquals(View.GONE, timer.findViewById(R.id.control_ad_counter).getVisibility());
+        assertEquals(1, done.get());
+    }
+
+    @Test
+    public void dateIndicatorShowsBothLanguagesAndRefreshesOnTheMinuteTick() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            DateIndicator date = new DateIndicator(activity);
+            activity.setContentView(date);
+            TextView text = (TextView) date.getChildAt(0);
+            assertTrue(text.getText().toString().contains("星期"));
+
+            date.setLanguage(DateIndicator.Language.ENGLISH);
+            String english = text.getText().toString();
+            assertTrue(english.contains(new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date())));
+
+            // 26 hours ahead: another day
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            assertEquals(english, text.getText().toString());
+            activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            idle(0);
+            assertNotEquals(english, text.getText().toString());
+            assertTrue(text.getText().toString()
+                    .contains(new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void wifiIndicatorIconFollowsConnectionTypeAndSignalLevel() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wm).setConnectionInfo(wifiInfo);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiIndicator wifi = new WifiIndicator(context);
+        ImageView icon = (ImageView) wifi.getChildAt(0);
+        try {
+            assertEquals(R.drawable.ic_controls_net_strong, shadowOf(icon.getBackground()).getCreatedFromResId());
+            // the host's signal level of the Wi-Fi, out of 0..4
+            float[] levels = {0.75f, 0.5f, 0f};
+            int[] icons = {R.drawable.ic_controls_net_medium, R.drawable.ic_controls_net_weak,
+                    R.drawable.ic_controls_net_err};
+            for (int i = 0; i < levels.length; i++) {
+                ShadowWifiManager.setSignalLevelInPercent(levels[i]);
+                new StateChangeReceiver().onReceive(context, new Intent(WifiManager.RSSI_CHANGED_ACTION));
+                assertEquals(icons[i], shadowOf(icon.getBackground()).getCreatedFromResId());
+            }
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+            new StateChangeReceiver().onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            assertEquals(R.drawable.ic_controls_net_strong, shadowOf(icon.getBackground()).getCreatedFromResId());
+
+            shadowOf(cm).setActiveNetworkInfo(null);
+            new StateChangeReceiver().onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            assertEquals(R.drawable.ic_controls_net_err, shadowOf(icon.getBackground()).getCreatedFromResId());
+        } finally {
+            ShadowWifiManager.setSignalLevelInPercent(1f);
+            EventBus.getDefault().unregister(wifi);
+        }
+    }
+
+    @Test
+    public void dialogsShowTheirTextAndTheLoadingAnimation() {
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.show();
+        loading.setLoadingText("Loading");
+        assertEquals("Loading", ((TextView) loading.findViewById(R.id.dialog_loading_text)).getText().toString());
+        assertNotNull(loading.findViewById(R.id.dialog_loading_image).getAnimation());
+
+        ErrDialog err = new ErrDialog(activity);
+        err.show();
+        err.setErrText("No network");
+        assertTrue(err.isShowing());
+        assertEquals("No network", ((TextView) err.findViewById(R.id.dialog_err_text)).getText().toString());
+    }
+}
