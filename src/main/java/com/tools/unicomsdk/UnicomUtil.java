@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,7 +61,9 @@ public class UnicomUtil {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, "检查到您手机未安装联通app，请安装后使用该功能", Toast.LENGTH_SHORT).show();
+                    // This callback runs off the main thread, where a toast cannot be made.
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(context, "检查到您手机未安装联通app，请安装后使用该功能", Toast.LENGTH_SHORT).show());
                 }
             }
         });

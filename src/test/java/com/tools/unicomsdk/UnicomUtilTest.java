@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,11 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSecureElementService;
 import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -124,11 +127,12 @@ public class UnicomUtilTest {
         card.addApduResponse(Hex.decode("9000"));
         assertTrue(checkCard());
         card.addApduResponse(Hex.decode(RANDOM + "9000"));
-        UnicomUtil.launchUnicomApp(app, APP_ID, "guide", 7);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnicomUtil.launchUnicomApp(activity, APP_ID, "guide", 7);
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             Thread.sleep(10);
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(intent);
         assertEquals("0030000000", hex(card.getAdpuRequests(), 1));
@@ -137,6 +141,15 @@ public class UnicomUtilTest {
         String openUrl = new Gson().fromJson(uri.getQueryParameter("open"), com.google.gson.JsonObject.class)
                 .get("openUrl").getAsString();
         assertTrue(openUrl, openUrl.contains("&appId=" + APP_ID + "&appName=guide&encrypt=" + RANDOM + "&t1="));
+
+        shadowOf(app).checkActivities(true);
+        card.addApduResponse(Hex.decode(RANDOM + "9000"));
+        UnicomUtil.launchUnicomApp(activity, APP_ID, "guide", 7);
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("检查到您手机未安装联通app，请安装后使用该功能", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

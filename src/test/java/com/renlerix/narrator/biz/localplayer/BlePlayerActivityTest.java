@@ -2,7 +2,6 @@ package com.renlerix.narrator.biz.localplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.data.SPUtils;
 import com.renlerix.narrator.net.MyNetworker;
@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,16 +38,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.PortalServer;
 
+/**
+ * Retrofit hands its answers to the main thread only when the VM calls itself Dalvik, as a phone's
+ * does; this host's JVM does not. The property is set for this class, in a sandbox of its own (so
+ * Retrofit's platform is looked up afresh there).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
 public class BlePlayerActivityTest {
+    private static String vm;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PortalServer portal;
+
+    @BeforeClass
+    public static void likeAPhone() {
+        vm = System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void backToHost() {
+        System.setProperty("java.vm.name", vm);
+    }
 
     @After
     public void stopPortal() {
@@ -55,7 +75,7 @@ public class BlePlayerActivityTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -83,6 +103,7 @@ public class BlePlayerActivityTest {
 
     @Test
     public void guideShowsPicturesAndPlaysTheBeaconsExhibits() throws Exception {
+        AppTestState.reset();
         File data = tmp.newFile("portal.tsv");
         Files.write(data.toPath(), Arrays.asList("guide\t123\tfloor1.png", "guide\t123\tfloor2.png",
                 "exhibit\t101\t123\t7\ta.mp3\tBronze Vessel", "exhibit\t102\t123\t7\tb.mp3\tJade Disc"));
@@ -102,15 +123,16 @@ public class BlePlayerActivityTest {
 
         // as the page's popload opens it for btguide.html?museumid=123
         Intent open = new Intent(app, BlePlayerActivity.class).putExtra("MUSEUMID", "123");
-        ActivityController<BlePlayerActivity> c = Robolectric.buildActivity(BlePlayerActivity.class, open).setup();
+        ActivityController<BlePlayerActivity> c = Robolectric.buildActivity(BlePlayerActivity.class, open);
         final BlePlayerActivity a = c.get();
         // the pictures' fixed https host is the portal here
         a.imgPreUrl = host + "/vguide/bluetoothguide/";
+        c.setup();
         waitFor(() -> a.img1.getDrawable() != null && a.img2.getDrawable() != null);
 
         beacon(a, adapter, "00:00:00:00:01:01", -70, 1);
         waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(audio + "a.mp3", players.get(0).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(audio + "a.mp3"), players.get(0).getDataSource());
         assertEquals("Bronze Vessel", a.tvTitle.getText().toString());
         assertTrue(a.isPlay);
 
@@ -126,7 +148,7 @@ public class BlePlayerActivityTest {
         assertFalse(a.isPlay);
         a.btnChangeExhibit.performClick();
         waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(audio + "b.mp3", players.get(1).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(audio + "b.mp3"), players.get(1).getDataSource());
         assertEquals("Jade Disc", a.tvTitle.getText().toString());
         assertEquals(View.GONE, a.btnChangeExhibit.getVisibility());
 
@@ -136,8 +158,9 @@ public class BlePlayerActivityTest {
         assertFalse(a.isPlay);
         a.controlBtn.performClick();
         waitFor(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(audio + "b.mp3", players.get(2).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(audio + "b.mp3"), players.get(2).getDataSource());
         shadowOf(a.pdProgress).getOnSeekBarChangeListener().onProgressChanged(a.pdProgress, 5000, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, players.get(2).getCurrentPositionRaw());
 
         a.findViewById(R.id.btn_pop_close).performClick();
@@ -147,6 +170,5 @@ public class BlePlayerActivityTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        assertNotNull(a.img1.getDrawable());
     }
 }

@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.android.internal.telephony.ISms;
 import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.home.TabActivity;
@@ -24,9 +27,11 @@ import com.renlerix.narrator.sms.SmsReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -67,6 +72,10 @@ public class PortalPage {
         portalLog.clear();
         texts.clear();
         app = RuntimeEnvironment.getApplication();
+        // the phone's SMS service: one subscription, id 1
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false : method.getReturnType() == IBinder.class ? new Binder() : null));
         SPUtils.getInstance(app).saveData("PRIVACY_AGREED", true);
         SPUtils.getInstance(app).saveData("key_cur_domain", domain);
         MyNetworker.updateDomain(app);

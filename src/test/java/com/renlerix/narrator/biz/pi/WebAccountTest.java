@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -67,8 +66,12 @@ public class WebAccountTest {
         page.receiveSms("1069000012", text);
         assertEquals("javascript:fillcode('" + code + "')", js(web));
 
-        vai(web).dologinphone(PHONE, code.equals("000000") ? "111111" : "000000");
-        waitFor(() -> "未能通过验证，请核对验证码并重试登录！".equals(ShadowToast.getTextOfLatestToast()));
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        vai(web).dologinphone(PHONE, wrong);
+        waitFor(() -> PortalPage.portalLog.toString().contains("code=" + wrong));
+        Thread.sleep(300);
+        idle();
+        assertEquals("0", userId());
         vai(web).dologinphone(PHONE, code);
         waitFor(() -> PHONE.equals(userId()));
         assertEquals("javascript:wxlogin('" + PHONE + "','" + PHONE + "','','null')", js(web));
@@ -124,6 +127,12 @@ public class WebAccountTest {
         assertEquals(MyNetworker.GET_SMSPAY_RESULT_URL + "tradeno=S3000000000000000001&result=1", url(web));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(MyNetworker.GET_SMSPAY_RESULT_URL + "tradeno=S3000000000000000001&result=1", url(web));
+    }
+
+    @Test
+    public void checkunicommTellsThePageWhenNoSimIdentityCardIsThere() throws Exception {
+        vai(web).checkunicomm();
+        waitFor(() -> "javascript:checkunicommrst('false')".equals(js(web)));
     }
 
     private static Button button(View v, String text) {

@@ -184,6 +184,23 @@ public class WebPagesTest {
     }
 
     @Test
+    public void navigationWithoutMapAppsOpensTheWebMapFromWhereTheAppLocated() {
+        BizPresenter.JsInterface vai = vai(page.start().web(0));
+        Constants.CUR_GEO = "31.2,121.4";
+        vai.navigation("gaode", "{\"lat\":30.25,\"lng\":120.15,\"name\":\"Gallery\"}");
+        String map = shadowOf(page.activity).getNextStartedActivity().getDataString();
+        assertTrue(map, map.startsWith("http://api.map.baidu.com/direction?origin=latlng:31.2,121.4|name:"));
+        assertTrue(map, map.contains("&destination=latlng:30.25,120.15|name:Gallery&"));
+    }
+
+    @Test
+    public void getphonenumberGivesTheSimNumberWithoutTheCountryCode() {
+        page.grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(page.app.getSystemService(android.telephony.TelephonyManager.class)).setLine1Number("+8613800000000");
+        assertEquals("13800000000", vai(page.start().web(0)).getphonenumber());
+    }
+
+    @Test
     public void openimageOpensTheViewerAtThePictureTapped() {
         BizPresenter.JsInterface vai = vai(page.start().web(0));
         vai.imgzoom(1);

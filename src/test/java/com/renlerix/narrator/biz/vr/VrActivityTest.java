@@ -36,9 +36,12 @@ public class VrActivityTest {
         WebView web = a.findViewById(R.id.native_web);
         ShadowWebView sw = shadowOf(web);
         assertEquals(url, sw.getLastLoadedUrl());
+        sw.pushEntryToHistory(url);
 
+        // a link in the page opens in this same view, and back returns to the page before
         assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/vr/room2.html"));
         assertEquals("http://127.0.0.1/vr/room2.html", sw.getLastLoadedUrl());
+        sw.pushEntryToHistory("http://127.0.0.1/vr/room2.html");
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, sw.getGoBackInvocations());
         assertFalse(a.isFinishing());
@@ -50,18 +53,22 @@ public class VrActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("进入展厅？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, answer[0]);
 
+        answer[0] = null;
         JsPromptResult prompt = new JsPromptResult(receiver);
         chrome.onJsPrompt(web, url, "名字", "", prompt);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, answer[0]);
         assertEquals("true", prompt.getStringResult());
 
-        chrome.onJsAlert(web, url, "欢迎", new JsResult(receiver));
+        JsResult alert = new JsResult(receiver);
+        chrome.onJsAlert(web, url, "欢迎", alert);
         ShadowAlertDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.FALSE, answer[0]);
+        assertTrue(shadowOf(alert).wasCancelled());
 
         a.findViewById(R.id.btn_pop_close).performClick();
         assertTrue(a.isFinishing());
