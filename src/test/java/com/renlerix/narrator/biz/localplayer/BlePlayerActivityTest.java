@@ -137,7 +137,6 @@ public class BlePlayerActivityTest {
         assertTrue(a.isPlay);
 
         // a nearer exhibit while playing is offered on the switch button
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         beacon(a, adapter, "00:00:00:00:01:02", -40, 2);
         waitFor(() -> a.btnChangeExhibit.getVisibility() == View.VISIBLE);
         assertEquals("切换到：Jade Disc", a.btnChangeExhibit.getText().toString());
@@ -152,21 +151,28 @@ public class BlePlayerActivityTest {
         assertEquals("Jade Disc", a.tvTitle.getText().toString());
         assertEquals(View.GONE, a.btnChangeExhibit.getVisibility());
 
-        // the track ends; a tap starts it again, and the bar seeks
+        // the track ends; a tap starts it again; the bar seeks; an exhibit offered meanwhile plays at the end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(a.pdProgress.getMax(), a.pdProgress.getProgress());
         assertFalse(a.isPlay);
         a.controlBtn.performClick();
         waitFor(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(audio + "b.mp3"), players.get(2).getDataSource());
+        beacon(a, adapter, "00:00:00:00:01:01", -30, 1);
+        waitFor(() -> a.btnChangeExhibit.getVisibility() == View.VISIBLE);
         shadowOf(a.pdProgress).getOnSeekBarChangeListener().onProgressChanged(a.pdProgress, 5000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, players.get(2).getCurrentPositionRaw());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> players.size() == 4 && players.get(3).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(audio + "a.mp3"), players.get(3).getDataSource());
+        assertEquals("Bronze Vessel", a.tvTitle.getText().toString());
+        assertEquals(View.GONE, a.btnChangeExhibit.getVisibility());
 
         a.findViewById(R.id.btn_pop_close).performClick();
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(3).getState());
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());

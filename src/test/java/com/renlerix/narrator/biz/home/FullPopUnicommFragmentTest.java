@@ -1,0 +1,112 @@
+package com.renlerix.narrator.biz.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mellebex.unicom.autoauthsdk.service.UnicomAuthVM;
+import com.renlerix.narrator.AppTestState;
+import com.renlerix.narrator.R;
+import com.renlerix.narrator.biz.pi.BizPresenter;
+import com.renlerix.narrator.data.SPUtils;
+import com.renlerix.narrator.unicom.UnicomAuth;
+
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSecureElementService;
+import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
+
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+
+/** The SIM is the host's secure element: the identity applet answering with queued responses. */
+@RunWith(RobolectricTestRunner.class)
+public class FullPopUnicommFragmentTest {
+    private MockApplet card;
+    private TabActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestState.reset();
+        Field random = UnicomAuthVM.class.getDeclaredField("cardRandomNumber");
+        random.setAccessible(true);
+        random.set(null, null);
+        card = new MockApplet("SIM1", Hex.decode("F0000000000390048F00000100000081"));
+        ShadowSecureElementService.addMockApplet(card);
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).saveData("PRIVACY_AGREED", true);
+        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        UnicomAuth.getInstance().release();
+    }
+
+    /** Runs the main looper until the card's answer (on a background thread) has had its effect. */
+    private static <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private String launched(String random) throws InterruptedException {
+        Intent intent = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals("chinaunicom", intent.getData().getScheme());
+        String open = new Gson().fromJson(intent.getData().getQueryParameter("open"), JsonObject.class)
+                .get("openUrl").getAsString();
+        assertTrue(open, open.contains("&appName=智慧导览&encrypt=" + random + "&t1="));
+        return Hex.toHexString(card.getAdpuRequests().get(card.getAdpuRequests().size() - 1));
+    }
+
+    @Test
+    public void screenAndPageCheckTheCardAndLaunchTheOperatorsAppWithItsRandomNumber() throws Exception {
+        activity.popFullFragment("https://www.portal.example/apiv2/index/unicomm.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment pop = activity.getSupportFragmentManager().findFragmentById(R.id.full_content);
+        View screen = pop.getView();
+        TextView state = screen.findViewById(R.id.txt_testAuthRst);
+
+        card.addApduResponse(Hex.decode("9000"));
+        screen.findViewById(R.id.btn_testAuth).performClick();
+        assertEquals("可使用联通超级卡", await(() -> state.length() > 0 ? state.getText().toString() : null));
+        assertEquals("00480000", Hex.toHexString(card.getAdpuRequests().get(0)));
+        card.addApduResponse(Hex.decode("01020304050607089000"));
+        screen.findViewById(R.id.btn_testLaunch).performClick();
+        assertEquals("0030000000", launched("0102030405060708"));
+
+        WebView web = activity.getHostFragment(0).getBizFragment().getView().findViewById(R.id.native_web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        BizPresenter.JsInterface vai = (BizPresenter.JsInterface) shadowOf(web).getJavascriptInterface("VAI");
+        card.addApduResponse(Hex.decode("9000"));
+        vai.checkunicomm();
+        assertEquals("javascript:checkunicommrst('true')", await(() -> {
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            return js != null && js.contains("checkunicommrst") ? js : null;
+        }));
+        card.addApduResponse(Hex.decode("A1A2A3A4A5A6A7A89000"));
+        vai.authunicomm();
+        assertEquals("0030000000", launched("A1A2A3A4A5A6A7A8"));
+    }
+}
