@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 public class CrossListView extends ListView {
@@ -78,6 +79,22 @@ public class CrossListView extends ListView {
     }
 
     private void setKeyScrollListener() {
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            // after setKeyUp/setKeyDow moved the list, focus the row above/below the one focused
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                    int visibleItemCount, int totalItemCount) {
+                View next = getChildAt(focusPosi + (isDown ? 1 : -1) - firstVisibleItem);
+                if (lastView != null && next != null) {
+                    lastView = null;
+                    next.requestFocus();
+                }
+            }
+        });
     }
 
 }

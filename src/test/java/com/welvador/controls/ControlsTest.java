@@ -16,6 +16,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -160,5 +162,36 @@ public class ControlsTest {
         err.setErrText("No network");
         assertTrue(err.isShowing());
         assertEquals("No network", ((TextView) err.findViewById(R.id.dialog_err_text)).getText().toString());
+    }
+
+    @Test
+    public void crossListViewKeysScrollTheListAndFocusTheNextRow() {
+        CrossListView list = new CrossListView(activity);
+        String[] rows = new String[20];
+        for (int i = 0; i < rows.length; i++) rows[i] = "row" + i;
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                row.setFocusable(true);
+                row.setMinimumHeight(100);
+                return row;
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 450));
+        idle(0);
+        int last = list.getLastVisiblePosition();
+        list.getChildAt(last).requestFocus();
+
+        assertTrue(list.setKeyDow(last));
+        idle(0);
+        assertEquals(1, list.getFirstVisiblePosition());
+        assertEquals("row" + (last + 1), ((TextView) list.getFocusedChild()).getText().toString());
+
+        list.getChildAt(0).requestFocus();
+        assertTrue(list.setKeyUp(1));
+        idle(0);
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("row0", ((TextView) list.getFocusedChild()).getText().toString());
     }
 }
