@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private static boolean agreePrivacy;
-
     private final LocationManager locationManager;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -58,7 +56,6 @@ public class LocationClient {
     }
 
     public static void setAgreePrivacy(boolean agree) {
-        agreePrivacy = agree;
     }
 
     public void setLocOption(LocationClientOption option) {

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's client options (not served by any registry). A scan span
 // under 1000 ms asks for one location, 1000 ms and more for continuous locations at that interval.
+// The mode, coordinate type and notify flag change nothing here: the fixes are the host's own.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,18 +8,13 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType;
     int scanSpan;
     boolean openGps;
-    boolean locationNotify;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -30,6 +26,5 @@ public class LocationClientOption {
     }
 
     public void setLocationNotify(boolean notify) {
-        locationNotify = notify;
     }
 }

@@ -12,7 +12,6 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private final OkHttpClient okHttpClient = new OkHttpClient();
 
     public static OkGo getInstance() {
@@ -20,7 +19,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 

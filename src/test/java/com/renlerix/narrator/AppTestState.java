@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.bouncycastle.util.encoders.Hex;
+import org.robolectric.shadows.ShadowSecureElementService;
+import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -23,7 +27,20 @@ public class AppTestState {
         clear("com.mob.MobSDK", "context");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         com.renlerix.narrator.utils.Constants.finishedPage = 0;
+        com.renlerix.narrator.utils.Constants.DID_GEO = false;
+        com.renlerix.narrator.utils.Constants.CUR_GEO = "";
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The SIM is the host's secure element: the identity applet answering with queued responses,
+     * with no random number read from it yet.
+     */
+    public static MockApplet simCard() throws Exception {
+        clear("com.mellebex.unicom.autoauthsdk.service.UnicomAuthVM", "cardRandomNumber");
+        MockApplet card = new MockApplet("SIM1", Hex.decode("F0000000000390048F00000100000081"));
+        ShadowSecureElementService.addMockApplet(card);
+        return card;
     }
 
     private static void clear(String className, String fieldName) throws Exception {

@@ -38,8 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // A phone has been up a while before the app starts (the host clock starts near zero).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestState.reset();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());

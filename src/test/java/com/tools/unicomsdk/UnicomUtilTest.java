@@ -14,8 +14,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.mellebex.unicom.autoauthsdk.service.UnicomAuthService;
-import com.mellebex.unicom.autoauthsdk.service.UnicomAuthVM;
 import com.mellebex.unicom.autoauthsdk.service.callback.AutoAuthCallback;
+import com.renlerix.narrator.AppTestState;
 import com.tools.unicomsdk.entity.CardinfoBean;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
@@ -32,16 +32,14 @@ import org.robolectric.shadows.ShadowSecureElementService;
 import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The SIM is the host's secure element: a mock applet answering with queued responses. */
+/** The SIM is the host's secure element (AppTestState.simCard). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UnicomUtilTest {
 
-    private static final String AID = "F0000000000390048F00000100000081";
     private static final String APP_ID = "0123456789ABCDEF0123456789ABCDEF";
     private static final String RANDOM = "0102030405060708";
 
@@ -51,11 +49,7 @@ public class UnicomUtilTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field random = UnicomAuthVM.class.getDeclaredField("cardRandomNumber");
-        random.setAccessible(true);
-        random.set(null, null);
-        card = new MockApplet("SIM1", Hex.decode(AID));
-        ShadowSecureElementService.addMockApplet(card);
+        card = AppTestState.simCard();
     }
 
     @After

@@ -9,10 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
-    private static boolean debugMode;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the TV system SDK's ManufacturersManager (the panel maker's layer of the device, not
- * published): power mode and picture values kept in memory, and the names of the signal ports.
+ * published): power mode kept in memory, the panel's default picture values, and the names of the
+ * signal ports.
  */
 package letv.utils.businessmanager.manager;
 
@@ -9,12 +10,10 @@ public class ManufacturersManager {
 
     private static ManufacturersManager sInstance;
 
+    /** The picture values are not set through this layer, so they stay at the panel's defaults. */
+    private static final int DEFAULT_PICTURE_VALUE = 50;
+
     private int mPowerMode;
-    private int mBright = 50;
-    private int mSharpness = 50;
-    private int mConrast = 50;
-    private int mSaturation = 50;
-    private int mColorTemp;
 
     public static synchronized ManufacturersManager getInstance() {
         if (sInstance == null) {
@@ -32,24 +31,24 @@ public class ManufacturersManager {
         return mPowerMode;
     }
 
-    public synchronized int getBright() {
-        return mBright;
+    public int getBright() {
+        return DEFAULT_PICTURE_VALUE;
     }
 
-    public synchronized int getSharpness() {
-        return mSharpness;
+    public int getSharpness() {
+        return DEFAULT_PICTURE_VALUE;
     }
 
-    public synchronized int getConrast() {
-        return mConrast;
+    public int getConrast() {
+        return DEFAULT_PICTURE_VALUE;
     }
 
-    public synchronized int getSaturation() {
-        return mSaturation;
+    public int getSaturation() {
+        return DEFAULT_PICTURE_VALUE;
     }
 
-    public synchronized int getColorTemp() {
-        return mColorTemp;
+    public int getColorTemp() {
+        return 0;
     }
 
     /** Name of the port with the given number, null for a number no port has. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the TV system SDK's SystemManager (the device's own system layer, not published):
  * versions from the host's Build, volume through AudioManager, screen, reboot and factory reset
- * through PowerManager, key input and screenshot on this process's current window, and the
- * device's screen saver, boot video and shutdown settings kept in memory.
+ * through PowerManager, key input and screenshot on this process's current window. The screen
+ * saver, boot video, shutdown and signal settings are not set through this layer, so they read as a
+ * device's defaults: off, zero or empty.
  */
 package letv.utils.businessmanager.manager;
 
@@ -25,16 +26,6 @@ public class SystemManager {
     private static SystemManager sInstance;
 
     private Context mContext;
-    private boolean mScreenSaver;
-    private long mScreenSaverTime;
-    private final List<String> mScreenPics = new ArrayList<>();
-    private boolean mBootVideo;
-    private boolean mTimedShutDown;
-    private String mShutDownPicsUrl = "";
-    private String mSignalSource = "";
-    private String mBootVideoAdMaterialID = "";
-    private int mStandbyPicsAdMaterialID;
-    private String mShutDownPicsAdMaterialID = "";
 
     /** The newest context given is the one the host's services are taken from. */
     public static synchronized SystemManager getInstance(Context context) {
@@ -120,44 +111,44 @@ public class SystemManager {
         return bitmap;
     }
 
-    public synchronized Boolean getScreenSaver() {
-        return mScreenSaver;
+    public Boolean getScreenSaver() {
+        return false;
     }
 
-    public synchronized long getScreenSaverTime() {
-        return mScreenSaverTime;
+    public long getScreenSaverTime() {
+        return 0;
     }
 
-    public synchronized List<String> getScreenPics() {
-        return new ArrayList<>(mScreenPics);
+    public List<String> getScreenPics() {
+        return new ArrayList<>();
     }
 
-    public synchronized Boolean getBootVideo() {
-        return mBootVideo;
+    public Boolean getBootVideo() {
+        return false;
     }
 
-    public synchronized Boolean getIsTimedShutDown() {
-        return mTimedShutDown;
+    public Boolean getIsTimedShutDown() {
+        return false;
     }
 
-    public synchronized String getShutDownPicsUrl() {
-        return mShutDownPicsUrl;
+    public String getShutDownPicsUrl() {
+        return "";
     }
 
-    public synchronized String getSignalSource() {
-        return mSignalSource;
+    public String getSignalSource() {
+        return "";
     }
 
-    public synchronized String getBootVideoAdMaterialID() {
-        return mBootVideoAdMaterialID;
+    public String getBootVideoAdMaterialID() {
+        return "";
     }
 
-    public synchronized int getStandbyPicsAdMaterialID() {
-        return mStandbyPicsAdMaterialID;
+    public int getStandbyPicsAdMaterialID() {
+        return 0;
     }
 
-    public synchronized String getShutDownPicsAdMaterialID() {
-        return mShutDownPicsAdMaterialID;
+    public String getShutDownPicsAdMaterialID() {
+        return "";
     }
 
     /** Tells the system the launcher is up, which ends the boot animation. */

@@ -11,13 +11,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
     private final Thread.UncaughtExceptionHandler defaultHandler;
 
-    private CrashHandler(Context context) {
+    private CrashHandler() {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public static synchronized CrashHandler getInstance(Context context) {
         if (instance == null) {
-            instance = new CrashHandler(context);
+            instance = new CrashHandler();
         }
         return instance;
     }

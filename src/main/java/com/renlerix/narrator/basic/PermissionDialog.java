@@ -13,7 +13,6 @@ import com.renlerix.narrator.R;
  * 权限说明弹框，用法同PrivacyDialog：进程内单例，先设置message、sure、cancle与监听再create
  */
 public class PermissionDialog {
-    private String title = "权限申请";
     private String message;
     private String sure;
     private String cancle;
@@ -33,13 +32,15 @@ public class PermissionDialog {
         return instace;
     }
 
-    public void showConnectDialog(final Context context) {
+    public void create(Context context) {
         //防止多个弹出框被叠加
-        dismiss();
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
         tipDialog = new AlertDialog.Builder(context).create();
         tipDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null, false);
-        ((TextView) view.findViewById(R.id.tv_sava_dialog_title)).setText(title);
+        ((TextView) view.findViewById(R.id.tv_sava_dialog_title)).setText("权限申请");
         ((TextView) view.findViewById(R.id.tv_sava_dialog_message)).setText(message);
         ((TextView) view.findViewById(R.id.tv_sava_dialog_cancel)).setText(cancle);
         ((TextView) view.findViewById(R.id.tv_sava_dialog_confirg)).setText(sure);
@@ -67,15 +68,6 @@ public class PermissionDialog {
         tipDialog.getWindow().setContentView(view);
     }
 
-    public void dismiss() {
-        if (tipDialog != null) {
-            if (tipDialog.isShowing()) {
-                tipDialog.dismiss();
-            }
-            tipDialog = null;
-        }
-    }
-
     public PermissionDialog setOnTipItemClickListener(OnTipItemClickListener listener) {
         this.listener = listener;
         return this;
@@ -101,9 +93,5 @@ public class PermissionDialog {
     public PermissionDialog cancle(String cancle) {
         this.cancle = cancle;
         return this;
-    }
-
-    public void create(Context context) {
-        showConnectDialog(context);
     }
 }

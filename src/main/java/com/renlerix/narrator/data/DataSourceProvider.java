@@ -1,15 +1,14 @@
 package com.renlerix.narrator.data;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.renlerix.narrator.data.dbGenerate.UserRecordDao;
 import com.renlerix.narrator.data.userinfo.IUserInfo;
 import com.renlerix.narrator.data.userinfo.UserInfoLocalSource;
 import com.renlerix.narrator.data.userinfo.UserInfoRepo;
 
-import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -26,17 +25,13 @@ public class DataSourceProvider {
 
     private static synchronized UserRecordDao provideUserRecordDao(Context context) {
         if (userRecordDao == null) {
-            SQLiteDatabase db = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+            Database db = new DatabaseOpenHelper(context.getApplicationContext(), DB_NAME, 1) {
                 @Override
-                public void onCreate(SQLiteDatabase db) {
-                    UserRecordDao.createTable(new StandardDatabase(db), false);
+                public void onCreate(Database db) {
+                    UserRecordDao.createTable(db, false);
                 }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            }.getWritableDatabase();
-            userRecordDao = new UserRecordDao(new DaoConfig(new StandardDatabase(db), UserRecordDao.class));
+            }.getWritableDb();
+            userRecordDao = new UserRecordDao(new DaoConfig(db, UserRecordDao.class));
         }
         return userRecordDao;
     }

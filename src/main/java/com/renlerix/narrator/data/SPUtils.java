@@ -26,18 +26,12 @@ public class SPUtils {
     }
 
     /**
-     * 按值的类型保存，支持String、Boolean、Integer、Long、Float
+     * 按值的类型保存，支持String、Boolean
      */
     public void saveData(String key, Object data) {
         SharedPreferences.Editor editor = sp.edit();
         if (data instanceof Boolean) {
             editor.putBoolean(key, (Boolean) data);
-        } else if (data instanceof Integer) {
-            editor.putInt(key, (Integer) data);
-        } else if (data instanceof Long) {
-            editor.putLong(key, (Long) data);
-        } else if (data instanceof Float) {
-            editor.putFloat(key, (Float) data);
         } else {
             editor.putString(key, data == null ? null : data.toString());
         }

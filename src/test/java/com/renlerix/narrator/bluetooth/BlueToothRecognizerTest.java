@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BlueToothRecognizerTest {
 
     /** An iBeacon advertisement: prefix, 16-byte uuid, major, minor, measured power. */
-    static byte[] record(String uuidHex, int major, int minor, int txPower) {
+    public static byte[] record(String uuidHex, int major, int minor, int txPower) {
         byte[] raw = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15};
         byte[] r = java.util.Arrays.copyOf(raw, 30);
         for (int i = 0; i < 16; i++) {
@@ -37,6 +37,14 @@ public class BlueToothRecognizerTest {
         r[28] = (byte) minor;
         r[29] = (byte) txPower;
         return r;
+    }
+
+    /** The host's Bluetooth adapter, switched on, with the app allowed to scan. */
+    public static BluetoothAdapter adapterOn(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
     }
 
     @Test
@@ -71,9 +79,7 @@ public class BlueToothRecognizerTest {
     @Test
     public void scanKeepsStrongestReadingAndReportsNearestNumberedBeacon() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = adapterOn(app);
         BlueToothRecognizer recognizer = BlueToothRecognizer.getInstance();
         recognizer.init(app);
         final Object[] got = new Object[2];

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.mellebex.unicom.autoauthsdk.service.UnicomAuthVM;
 import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.pi.BizPresenter;
@@ -28,13 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSecureElementService;
 import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
 
-import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
-/** The SIM is the host's secure element: the identity applet answering with queued responses. */
+/** The SIM is the host's secure element (AppTestState.simCard). */
 @RunWith(RobolectricTestRunner.class)
 public class FullPopUnicommFragmentTest {
     private MockApplet card;
@@ -43,11 +40,7 @@ public class FullPopUnicommFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppTestState.reset();
-        Field random = UnicomAuthVM.class.getDeclaredField("cardRandomNumber");
-        random.setAccessible(true);
-        random.set(null, null);
-        card = new MockApplet("SIM1", Hex.decode("F0000000000390048F00000100000081"));
-        ShadowSecureElementService.addMockApplet(card);
+        card = AppTestState.simCard();
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).saveData("PRIVACY_AGREED", true);
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

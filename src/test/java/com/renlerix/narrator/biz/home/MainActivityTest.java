@@ -1,20 +1,17 @@
 package com.renlerix.narrator.biz.home;
 
+import static com.renlerix.narrator.bluetooth.BlueToothRecognizerTest.adapterOn;
+import static com.renlerix.narrator.bluetooth.BlueToothRecognizerTest.record;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.renlerix.narrator.R;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static byte[] record(int major, int minor) {
-        byte[] r = Arrays.copyOf(new byte[]{2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15}, 30);
-        r[23] = 4;
-        r[24] = 0x56;
-        r[26] = (byte) major;
-        r[28] = (byte) minor;
-        r[29] = (byte) -59;
-        return r;
-    }
+    private static final String UUID = "00000000000000000000000000000456";
 
     @Test
     public void scanListsBeaconsAndNearestAndAutoLineFollowsChanges() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = adapterOn(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         TextView list = a.findViewById(R.id.tv_main_info);
@@ -56,8 +42,8 @@ public class MainActivityTest {
                 Thread.sleep(20);
                 scan = shadowOf(adapter).getLeScanCallbacks().stream().findFirst().orElse(null);
             }
-            scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:02:01"), -75, record(31, 1));
-            scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:02:02"), -55, record(31, 2));
+            scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:02:01"), -75, record(UUID, 31, 1, -59));
+            scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:02:02"), -55, record(UUID, 31, 2, -59));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         String l = list.getText().toString();

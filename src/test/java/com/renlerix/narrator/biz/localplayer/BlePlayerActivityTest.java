@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
+import com.renlerix.narrator.bluetooth.BlueToothRecognizerTest;
 import com.renlerix.narrator.data.SPUtils;
 import com.renlerix.narrator.net.MyNetworker;
 
@@ -83,12 +81,7 @@ public class BlePlayerActivityTest {
     /** Hands the scan an iBeacon record of museum 123 until the player has asked for that exhibit. */
     static void beacon(BlePlayerActivity a, BluetoothAdapter adapter, String mac, int rssi, int minor)
             throws InterruptedException {
-        byte[] r = Arrays.copyOf(new byte[]{2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15}, 30);
-        r[23] = 1;
-        r[24] = 0x23;
-        r[26] = 10;
-        r[28] = (byte) minor;
-        r[29] = (byte) -59;
+        byte[] r = BlueToothRecognizerTest.record("00000000000000000000000000000123", 10, minor, -59);
         for (int i = 0; i < 5 && !a.curExhibitId.equals("10" + minor); i++) {
             BluetoothAdapter.LeScanCallback scan = null;
             while (scan == null) {
@@ -112,9 +105,7 @@ public class BlePlayerActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.getInstance(app).saveData("key_cur_domain", host + "/apiv2");
         MyNetworker.updateDomain(app);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = BlueToothRecognizerTest.adapterOn(app);
         String audio = "https://guide.example/vguide/exhibit/7/audios/";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "a.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "b.mp3"), new ShadowMediaPlayer.MediaInfo(8000, 0));

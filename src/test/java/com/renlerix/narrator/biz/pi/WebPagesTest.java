@@ -50,8 +50,6 @@ public class WebPagesTest {
     @Before
     public void setUp() throws Exception {
         page = new PortalPage();
-        Constants.DID_GEO = false;
-        Constants.CUR_GEO = "";
     }
 
     private String museumPage(String id) {
@@ -160,7 +158,6 @@ public class WebPagesTest {
         WebView web = page.start().web(0);
         Counter counter = new Counter();
         EventBus.getDefault().register(counter);
-        Constants.finishedPage = 0;
         for (int i = 0; i < 4; i++) {
             finished(web);
         }
