@@ -3,16 +3,23 @@
  * login codes, share reports, beacon guide pictures and exhibits, and its web pages), which can't be had.
  * Answers from stubs/data/portal.tsv and from what it is sent, on loopback only. A login code is a text
  * message to the phone: here it goes to this server's own log. Payment checks answer unpaid.
- * Start: java stubs/java/stubs/server/PortalServer.java [port] [data file]
+ * Start: java stubs/java/stubs/server/PortalServer.java [port] [data file] [keystore password]
  * The app reaches it through its setting key_cur_domain = http://127.0.0.1:<port>/apiv2
+ * With a keystore it also answers https on port 443 for the beacon guide's fixed picture host
+ * (guide.example, mapped to loopback by stubs/hosts): the keystore's certificate must name it, and the
+ * app trusts it through -Djavax.net.ssl.trustStore=<keystore>.
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +40,9 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PortalServer {
     private static final Pattern PATH = Pattern.compile("^(.*?)/(index|login|pay|mp|vguide)/(.*)$");
 
@@ -39,7 +51,7 @@ public class PortalServer {
     private final Map<String, String[]> exhibits = new HashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
 
     public PortalServer(File data) throws IOException {
         for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
@@ -50,23 +62,49 @@ public class PortalServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File data = new File(args.length > 1 ? args[1] : "stubs/data/portal.tsv");
-        port = new PortalServer(data).start(port);
+        PortalServer portal = new PortalServer(data);
+        port = portal.start(port);
         System.out.println("portal on http://127.0.0.1:" + port + "/apiv2");
+        if (args.length > 2) {
+            portal.startHttps(443, args[2], (args.length > 3 ? args[3] : "changeit").toCharArray());
+            System.out.println("guide pictures on https://guide.example/vguide/");
+        }
     }
 
     /** Starts on loopback; port 0 takes a free one. Returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    /** Answers the same over https on loopback with the keystore's key and certificate. Returns the port. */
+    public int startHttps(int port, String keystore, char[] password) throws IOException, GeneralSecurityException {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return serve(https);
+    }
+
+    private int serve(HttpServer server) {
         server.createContext("/", this::handle);
         server.start();
+        servers.add(server);
         return server.getAddress().getPort();
     }
 
     public void stop() {
-        server.stop(0);
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
     }
 
     /** The text message a phone would receive; this stand-in writes it to its log. */
@@ -86,7 +124,7 @@ public class PortalServer {
             reply(ex, 404, "text/plain", "not found");
             return;
         }
-        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + m.group(1);
+        String base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + m.group(1);
         String path = m.group(2) + "/" + m.group(3);
         if (path.endsWith(".png")) {
             reply(ex, 200, "image/png", png(path.hashCode()));

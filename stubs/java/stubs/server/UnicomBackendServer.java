@@ -4,12 +4,12 @@
  * service that can't be had. It lets the SDK run: authorizationForRead answers the card's read-confirm
  * command with this server's own ECDSA P-256 signature (r||s, 64 bytes) over the request, which no real
  * card would accept; notifyReadData logs the report. Loopback only.
- * Start (it needs a certificate for the name):
- *   keytool -genkeypair -keystore /tmp/supersim.p12 -storepass changeit -alias supersim -keyalg EC \
- *     -groupname secp256r1 -dname CN=supersim.wo.cn -ext SAN=dns:supersim.wo.cn -validity 30
+ * Start (it needs a certificate for the name; the portal's guide host, guide.example, shares it):
+ *   keytool -genkeypair -keystore /tmp/loopback.p12 -storepass changeit -alias loopback -keyalg EC \
+ *     -groupname secp256r1 -dname CN=guide.example -ext SAN=dns:guide.example,dns:supersim.wo.cn -validity 30
  *   java stubs/java/stubs/server/UnicomBackendServer.java [port, default 40012] [keystore] [password]
  * The SDK reaches it through stubs/hosts (supersim.wo.cn -> 127.0.0.1, the JVM's jdk.net.hosts.file)
- * and trusts it through -Djavax.net.ssl.trustStore=/tmp/supersim.p12 -Djavax.net.ssl.trustStorePassword=changeit
+ * and trusts it through -Djavax.net.ssl.trustStore=/tmp/loopback.p12 -Djavax.net.ssl.trustStorePassword=changeit
  */
 package stubs.server;
 
@@ -68,7 +68,7 @@ public class UnicomBackendServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 40012;
-        String keystore = args.length > 1 ? args[1] : "/tmp/supersim.p12";
+        String keystore = args.length > 1 ? args[1] : "/tmp/loopback.p12";
         char[] password = (args.length > 2 ? args[2] : "changeit").toCharArray();
         start(port, keystore, password);
         System.out.println("operator backend on https://127.0.0.1:" + port + ROOT + " with " + keystore);

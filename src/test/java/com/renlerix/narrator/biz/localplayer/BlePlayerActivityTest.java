@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,34 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.PortalServer;
 
-/**
- * Retrofit hands its answers to the main thread only when the VM calls itself Dalvik, as a phone's
- * does; this host's JVM does not. The property is set for this class, in a sandbox of its own (so
- * Retrofit's platform is looked up afresh there).
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")
 public class BlePlayerActivityTest {
-    private static String vm;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PortalServer portal;
-
-    @BeforeClass
-    public static void likeAPhone() {
-        vm = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void backToHost() {
-        System.setProperty("java.vm.name", vm);
-    }
 
     @After
     public void stopPortal() {
@@ -102,6 +82,8 @@ public class BlePlayerActivityTest {
                 "exhibit\t101\t123\t7\ta.mp3\tBronze Vessel", "exhibit\t102\t123\t7\tb.mp3\tJade Disc"));
         portal = new PortalServer(data);
         String host = "http://127.0.0.1:" + portal.start(0);
+        // the guide's fixed https host (guide.example, loopback through stubs/hosts), with the certificate the run trusts
+        portal.startHttps(443, System.getProperty("javax.net.ssl.trustStore"), "changeit".toCharArray());
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.getInstance(app).saveData("key_cur_domain", host + "/apiv2");
         MyNetworker.updateDomain(app);
@@ -114,11 +96,8 @@ public class BlePlayerActivityTest {
 
         // as the page's popload opens it for btguide.html?museumid=123
         Intent open = new Intent(app, BlePlayerActivity.class).putExtra("MUSEUMID", "123");
-        ActivityController<BlePlayerActivity> c = Robolectric.buildActivity(BlePlayerActivity.class, open);
+        ActivityController<BlePlayerActivity> c = Robolectric.buildActivity(BlePlayerActivity.class, open).setup();
         final BlePlayerActivity a = c.get();
-        // the pictures' fixed https host is the portal here
-        a.imgPreUrl = host + "/vguide/bluetoothguide/";
-        c.setup();
         waitFor(() -> a.img1.getDrawable() != null && a.img2.getDrawable() != null);
 
         beacon(a, adapter, "00:00:00:00:01:01", -70, 1);

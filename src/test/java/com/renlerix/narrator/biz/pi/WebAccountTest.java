@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +61,7 @@ public class WebAccountTest {
     @Test
     public void phoneLoginTakesTheTextedCodeAndRefusesAWrongOne() throws Exception {
         vai(web).validatephone(PHONE);
-        waitFor(() -> !PortalPage.texts.isEmpty());
+        waitFor(() -> "已发送验证短信，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         String text = PortalPage.texts.get(0);
         String code = text.substring(text.indexOf('：') + 1);
         page.receiveSms("1069000012", text);
@@ -68,9 +69,7 @@ public class WebAccountTest {
 
         String wrong = code.equals("000000") ? "111111" : "000000";
         vai(web).dologinphone(PHONE, wrong);
-        waitFor(() -> PortalPage.portalLog.toString().contains("code=" + wrong));
-        Thread.sleep(300);
-        idle();
+        waitFor(() -> "未能通过验证，请核对验证码并重试登录！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", userId());
         vai(web).dologinphone(PHONE, code);
         waitFor(() -> PHONE.equals(userId()));
