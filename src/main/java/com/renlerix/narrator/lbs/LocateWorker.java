@@ -23,6 +23,7 @@ public class LocateWorker {
     LocationClient continueLocationClient;
     BDAbstractLocationListener locateCacheListener;
     BDAbstractLocationListener continueListener;
+    private Context continueContext;
 
     /**
      * The holder class is initialised on first getInstance(), so the instance is created lazily,
@@ -106,6 +107,7 @@ public class LocateWorker {
      * 真正的持续性定位
      */
     private void realInitContinueLocation(Context context) {
+        continueContext = context.getApplicationContext();
         try {
             continueLocationClient = new LocationClient(context);
         } catch (Exception e) {
@@ -202,6 +204,10 @@ public class LocateWorker {
         option.setOpenGps(true);
         option.setLocationNotify(true);
 
+        // A pop that closed destroyed the client; a later start sets it up again.
+        if (continueLocationClient == null && continueContext != null) {
+            realInitContinueLocation(continueContext);
+        }
         if (continueLocationClient != null) {
             continueLocationClient.setLocOption(option);
             continueLocationClient.registerLocationListener(continueListener);

@@ -145,13 +145,14 @@ public class TabActivity extends AppCompatActivity {
     }
 
     /**
-     * 全屏打开url，叠在所有tab之上。商城地址用FullPopShopFragment，联通卡页面（地址含"unicomm"）用
-     * FullPopUnicommFragment，其余用FullPopFragment；关闭按钮通过关闭回调出栈
+     * 全屏打开url，放在当前tab的pop栈上（它们的closePop在那里出栈）。商城地址用FullPopShopFragment，
+     * 联通卡页面（地址含"unicomm"）用FullPopUnicommFragment，其余用FullPopFragment；关闭按钮通过关闭回调出栈
      */
     public void popFullFragment(final String url) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final HostFragment host = hostFragments[curTab];
                 Bundle args = new Bundle();
                 args.putString(FullPopFragment.URL_PARAM, url);
                 args.putInt(HostFragment.PAGE_TYPE, curTab);
@@ -161,7 +162,7 @@ public class TabActivity extends AppCompatActivity {
                     shop.setOnPopCloseListener(new FullPopShopFragment.OnPopCloseListener() {
                         @Override
                         public void close() {
-                            closeFullPop();
+                            host.closePop();
                         }
                     });
                     pop = shop;
@@ -170,7 +171,7 @@ public class TabActivity extends AppCompatActivity {
                     unicomm.setOnPopCloseListener(new FullPopUnicommFragment.OnPopCloseListener() {
                         @Override
                         public void close() {
-                            closeFullPop();
+                            host.closePop();
                         }
                     });
                     pop = unicomm;
@@ -179,22 +180,18 @@ public class TabActivity extends AppCompatActivity {
                     full.setOnPopCloseListener(new FullPopFragment.OnPopCloseListener() {
                         @Override
                         public void close() {
-                            closeFullPop();
+                            host.closePop();
                         }
                     });
                     pop = full;
                 }
                 pop.setArguments(args);
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.full_content, pop)
+                host.getChildFragmentManager().beginTransaction()
+                        .add(R.id.host_fragments, pop)
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
             }
         });
-    }
-
-    private void closeFullPop() {
-        getSupportFragmentManager().popBackStack();
     }
 
     public void setLanguage(int language) {
@@ -267,18 +264,10 @@ public class TabActivity extends AppCompatActivity {
     }
 
     /**
-     * 返回键依次交给：全屏pop、当前tab的pop、当前页面的网页历史，最后退出
+     * 返回键依次交给：当前tab的pop（含全屏pop）、当前页面的网页历史，最后退出
      */
     @Override
     public void onBackPressed() {
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
-            Fragment top = fm.findFragmentById(R.id.full_content);
-            if (!(top instanceof IBizContract.View) || !((IBizContract.View) top).onBackPressed()) {
-                fm.popBackStack();
-            }
-            return;
-        }
         HostFragment host = hostFragments[curTab];
         FragmentManager child = host.getChildFragmentManager();
         if (child.getBackStackEntryCount() > 0) {

@@ -300,6 +300,7 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
                 // museum to changeMuseum.
                 if(isFirstLoad){
                     Log.i(TAG," got location in Fragment locateMuseum");
+                    ((TabActivity)getHostActivity()).isFirst = false;
                     mPresenter.locateMuseum(latLng);
                 }else {
                     mPresenter.changeMuseum(latLng, mPresenter.getMuseum());

@@ -6,6 +6,8 @@ import android.util.Log;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.renlerix.narrator.biz.base.MVPBasePresenter;
@@ -52,10 +54,20 @@ public class LoginPresenter extends MVPBasePresenter<ILoginContract.View> implem
 
     @Override
     public void loginQQ(Context context) {
+        if (AppUtils.isInstalled(context, QQ_PACKAGE)) {
+            doLoginFormPlatform(ShareSDK.getPlatform(QQ.NAME), false);
+        } else {
+            getView().showToast("请先安装手机QQ");
+        }
     }
 
     @Override
     public void loginWB(Context context) {
+        if (AppUtils.isInstalled(context, SINA_WEIBO_PACKAGE)) {
+            doLoginFormPlatform(ShareSDK.getPlatform(SinaWeibo.NAME), true);
+        } else {
+            getView().showToast("请先安装新浪微博");
+        }
     }
 
     private void doLoginFormPlatform(Platform platform, boolean isSinaWeibo) {

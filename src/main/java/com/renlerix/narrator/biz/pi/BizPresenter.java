@@ -1497,6 +1497,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 		@JavascriptInterface
 		public void getposition() {
+			getView().doLBS();
 		}
 
 		@JavascriptInterface

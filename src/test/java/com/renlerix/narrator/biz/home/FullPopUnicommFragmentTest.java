@@ -77,7 +77,7 @@ public class FullPopUnicommFragmentTest {
     public void screenAndPageCheckTheCardAndLaunchTheOperatorsAppWithItsRandomNumber() throws Exception {
         activity.popFullFragment("https://www.portal.example/apiv2/index/unicomm.html");
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment pop = activity.getSupportFragmentManager().findFragmentById(R.id.full_content);
+        Fragment pop = activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
         View screen = pop.getView();
         TextView state = screen.findViewById(R.id.txt_testAuthRst);
 

@@ -14,6 +14,7 @@ import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.find.FindFragment;
 import com.renlerix.narrator.biz.index.IndexFragment;
+import com.renlerix.narrator.biz.pi.BizPresenter;
 import com.renlerix.narrator.biz.user.ProfileFragment;
 import com.renlerix.narrator.data.DataSourceProvider;
 import com.renlerix.narrator.data.SPUtils;
@@ -76,27 +77,35 @@ public class TabActivityTest {
     }
 
     @Test
-    public void fullPopPicksItsScreenByAddressAndBackClosesIt() {
+    public void fullPopsStackOnTheTabsPopsAndCloseThemselves() {
         TabActivity activity = start();
+        activity.getHostFragment(0).popUrl("https://www.portal.example/apiv2/index/pop.html");
         activity.popFullFragment(MyNetworker.URL_SHOP);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.full_content) instanceof FullPopShopFragment);
+        assertTrue(top(activity) instanceof FullPopShopFragment);
         activity.popFullFragment("https://www.portal.example/apiv2/index/unicomm.html");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.full_content) instanceof FullPopUnicommFragment);
+        assertTrue(top(activity) instanceof FullPopUnicommFragment);
         activity.popFullFragment("https://www.portal.example/apiv2/index/detail.html");
         shadowOf(Looper.getMainLooper()).idle();
-        FullPopFragment full = (FullPopFragment) activity.getSupportFragmentManager().findFragmentById(R.id.full_content);
-        assertEquals("https://www.portal.example/apiv2/index/detail.html", url(full));
+        assertEquals("https://www.portal.example/apiv2/index/detail.html", url(top(activity)));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.full_content);
-        assertTrue(top instanceof FullPopUnicommFragment);
-        top.getView().findViewById(R.id.btn_pop_close).performClick();
+        assertTrue(top(activity) instanceof FullPopUnicommFragment);
+        top(activity).getView().findViewById(R.id.btn_pop_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(top(activity) instanceof FullPopShopFragment);
+        // the shop page's own closepop closes the shop, not the tab's pop beneath it
+        WebView web = (WebView) top(activity).getView().findViewById(R.id.native_web);
+        ((BizPresenter.JsInterface) shadowOf(web).getJavascriptInterface("VAI")).closepop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof PopFragment);
+        assertEquals(1, activity.getHostFragment(0).getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    private static Fragment top(TabActivity activity) {
+        return activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
     }
 
     @Test

@@ -39,17 +39,23 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatAsksShareSdkOnlyWhenInstalled() {
+    public void eachPlatformAsksShareSdkOnlyWhenItsAppIsInstalled() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a.findViewById(R.id.ll_login_form_weChat).performClick();
-        assertEquals("请先安装手机微信", ShadowToast.getTextOfLatestToast());
+        String[][] buttons = {{"com.tencent.mm", "请先安装手机微信"}, {"com.tencent.mobileqq", "请先安装手机QQ"},
+                {"com.sina.weibo", "请先安装新浪微博"}};
+        int[] ids = {R.id.ll_login_form_weChat, R.id.ll_login_form_qq, R.id.ll_login_form_weiBo};
+        for (int i = 0; i < ids.length; i++) {
+            ShadowToast.reset();
+            a.findViewById(ids[i]).performClick();
+            assertEquals(buttons[i][1], ShadowToast.getTextOfLatestToast());
 
-        ShadowToast.reset();
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-        a.findViewById(R.id.ll_login_form_weChat).performClick();
-        assertNull(ShadowToast.getLatestToast());
+            ShadowToast.reset();
+            PackageInfo app = new PackageInfo();
+            app.packageName = buttons[i][0];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            a.findViewById(ids[i]).performClick();
+            assertNull(ShadowToast.getLatestToast());
+        }
     }
 
     @Test

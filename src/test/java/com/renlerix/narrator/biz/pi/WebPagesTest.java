@@ -23,7 +23,6 @@ import android.webkit.WebViewClient;
 
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.home.PopFragment;
-import com.renlerix.narrator.biz.index.IndexFragment;
 import com.renlerix.narrator.biz.localplayer.BlePlayerActivity;
 import com.renlerix.narrator.data.DataSourceProvider;
 import com.renlerix.narrator.events.HomePageLoadedEvent;
@@ -68,13 +67,14 @@ public class WebPagesTest {
     }
 
     @Test
-    public void laterLocationAsksToChangeMuseumAndLoadsItsOwnIndexPage() throws Exception {
-        DataSourceProvider.provideUserInfoSource(page.app).saveMuseumId("1");
-        page.start().activity.isFirst = false;
+    public void thePagesLaterPositionRequestChangesMuseumAndLoadsItsOwnIndexPage() throws Exception {
         page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((IndexFragment) page.activity.getHostFragment(0).getBizFragment()).doLBS();
-        page.locate(31.23, 121.47);
+        page.start().locate(39.92, 116.40);
         WebView web = page.web(0);
+        waitFor(() -> museumPage("1").equals(url(web)));
+        vai(web).setmuseum("1");
+        vai(web).getposition();
+        page.locate(31.23, 121.47);
         waitFor(() -> url(web).endsWith("/index/museum.html?museumid=2"));
         assertTrue(PortalPage.portalLog.toString().contains("changegeomuseum.html?location=31.23,121.47&os=android"));
         assertTrue(PortalPage.portalLog.toString().contains("&lastid=1"));
@@ -102,6 +102,15 @@ public class WebPagesTest {
         vai(web).closepop();
         idle();
         assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // a later pop asks again
+        page.activity.getHostFragment(0).popUrl(MyNetworker.DOMAIN + "/index/route.html");
+        idle();
+        pop = page.activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
+        vai((WebView) pop.getView().findViewById(R.id.native_web)).getstaygeo(10, 0, 1);
+        idle();
+        page.locate(30.5, 120.5);
+        assertEquals("30.5,120.5", Constants.CUR_GEO);
     }
 
     @Test
