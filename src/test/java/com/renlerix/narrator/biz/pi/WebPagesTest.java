@@ -56,7 +56,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void museumByLocationLoadsTheNearestMuseumAndShowsItsAdvert() throws Exception {
+    public void museumByLocationLoadsTheNearestMuseumThenThePagesPositionRequestChangesIt() throws Exception {
         page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         page.start().locate(39.92, 116.40);
         WebView web = page.web(0);
@@ -64,14 +64,8 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, page.activity.findViewById(R.id.iv_advert).getVisibility());
         assertEquals("39.92,116.4", Constants.CUR_GEO);
         assertTrue(vai(web).getgeo().contains("\"result\" : 1"));
-    }
 
-    @Test
-    public void thePagesLaterPositionRequestChangesMuseumAndLoadsItsOwnIndexPage() throws Exception {
-        page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        page.start().locate(39.92, 116.40);
-        WebView web = page.web(0);
-        waitFor(() -> museumPage("1").equals(url(web)));
+        // a later lookup of this start asks to change from the saved museum
         vai(web).setmuseum("1");
         vai(web).getposition();
         page.locate(31.23, 121.47);
