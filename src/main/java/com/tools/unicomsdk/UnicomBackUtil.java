@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mellebex.unicom.autoauthsdk.core.SmartCard;
 import com.mellebex.unicom.autoauthsdk.service.UnicomAuthService;
+import com.mellebex.unicom.autoauthsdk.service.bean.AuthResult;
 import com.mellebex.unicom.autoauthsdk.service.callback.AutoAuthCallback;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -38,8 +40,8 @@ public class UnicomBackUtil {
                     @Override
                     public void onSuccess(Response<EncryptedDataRes> response) {
 
-                        // When the response has no data, it is only logged. callback is never
-                        // invoked on this path or in onError.
+                        // When the response has no data, or the request fails, callback gets a
+                        // failed status and the card channel is closed.
                         if(response.body().getData()!=null) {
                             UnicomAuthService.Companion.getInstance().getUserEncryptInfo(response.body().getData().getData(), reqType, response.body().getData().getSign(), new AutoAuthCallback<String>() {
                                 @Override
@@ -53,6 +55,8 @@ public class UnicomBackUtil {
                             });
                         }else{
                             Log.e("aaa", response.body().getMessage());
+                            callback.onComplete(new Gson().toJson(new AuthResult("-1", String.valueOf(response.body().getMessage()), null)));
+                            SmartCard.closeChannel();
                         }
                     }
 
@@ -60,6 +64,8 @@ public class UnicomBackUtil {
                     public void onError(Response<EncryptedDataRes> response) {
                         super.onError(response);
                         Log.e("aaa", "error = " + response.body());
+                        callback.onComplete(new Gson().toJson(new AuthResult("-1", String.valueOf(response.getException()), null)));
+                        SmartCard.closeChannel();
                     }
                 });
     }

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.mellebex.unicom.autoauthsdk.service.UnicomAuthService;
 import com.mellebex.unicom.autoauthsdk.service.callback.AutoAuthCallback;
 import com.renlerix.narrator.AppTestState;
+import com.sun.net.httpserver.HttpsServer;
 import com.tools.unicomsdk.entity.CardinfoBean;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.UnicomBackendServer;
 
 /** The SIM is the host's secure element (AppTestState.simCard). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,19 @@ public class UnicomUtilTest {
                     }
                 });
         return await(out);
+    }
+
+    private CardinfoBean userInfo() throws InterruptedException {
+        card.addApduResponse(Hex.decode("9000")); // the card's public key: none
+        AtomicReference<String> out = new AtomicReference<>();
+        UnicomUtil.getUserEncryptInfo(APP_ID, "guide", 7, repeat("AB", 64), "digest", "info",
+                new AutoAuthCallback<String>() {
+                    @Override
+                    public void onComplete(String result) {
+                        out.set(result);
+                    }
+                });
+        return new Gson().fromJson(await(out), CardinfoBean.class);
     }
 
     private static String repeat(String s, int n) {
@@ -166,6 +182,35 @@ public class UnicomUtilTest {
         // 32 + 8 + 2 + 16 + 4 + 8 + 128 hex characters: 99 bytes
         assertEquals("0052000063" + APP_ID + "04" + "5BFC89C8" + RANDOM + "0007" + "6553F100" + repeat("AB", 64),
                 hex(card.getAdpuRequests(), 2));
+    }
+
+    @Test
+    public void aFailingCardReachesTheCaller() throws Exception {
+        card.addApduResponse(Hex.decode("9000"));
+        assertTrue(checkCard());
+        card.addApduResponse(Hex.decode(RANDOM + "9000"));
+        assertEquals(RANDOM, readRandom().getCardInfo());
+        card.setSelectResponse(Hex.decode("6A82"));
+        assertEquals("6A82", readRandom().getStatus());
+        assertEquals("6A82", new Gson().fromJson(encryptInfo(APP_ID, "guide", 7), CardinfoBean.class).getStatus());
+        card.setSelectResponse(Hex.decode("9000"));
+        assertEquals("-1", readRandom().getStatus()); // no answer to the read
+    }
+
+    @Test
+    public void aFailedBackendRequestReachesTheCaller() throws Exception {
+        card.addApduResponse(Hex.decode("9000"));
+        assertTrue(checkCard());
+        // no backend listening
+        assertEquals("-1", userInfo().getStatus());
+        // the backend answers without data: the card gave no public key
+        HttpsServer backend = UnicomBackendServer.start(40012, System.getProperty("javax.net.ssl.trustStore"),
+                "changeit".toCharArray());
+        try {
+            assertEquals("-1", userInfo().getStatus());
+        } finally {
+            backend.stop(0);
+        }
     }
 
     @Test

@@ -47,7 +47,10 @@ object UnicomAuthVM : ViewModel() {
     internal fun initService(callback: IBindServiceCallback) {
         viewModelScope.launch(Dispatchers.Default) {
             val bindResult = init()
-            if (!bindResult) return@launch
+            if (!bindResult) {
+                callback.bindServiceResult(false)
+                return@launch
+            }
             // success
             val selectCardAppResult = selectCardApp()
             if (selectCardAppResult != null) Log.e("选择应用结果", selectCardAppResult)
@@ -111,6 +114,8 @@ object UnicomAuthVM : ViewModel() {
             }
             if (selectCardResult != "9000") {
                 //选择应用失败
+                callback.onComplete(mGson.toJson(AuthResult(selectCardResult, "选择应用失败", null)))
+                SmartCard.closeChannel()
                 return@launch
             }
 
@@ -120,7 +125,7 @@ object UnicomAuthVM : ViewModel() {
                 callback.onComplete(
                     mGson.toJson(
                         AuthResult(
-                            readCardRandomNumberResult.sw,
+                            readCardRandomNumberResult.sw ?: "-1",
                             "获取卡片随机数失败",
                             null
                         )
@@ -179,7 +184,11 @@ object UnicomAuthVM : ViewModel() {
         // itself.
         viewModelScope.launch {
             val selectCardAppResult = selectCardApp()
-            if (selectCardAppResult != "9000") return@launch
+            if (selectCardAppResult != "9000") {
+                callback.onComplete(mGson.toJson(AuthResult(selectCardAppResult ?: "0011", "选择应用失败", null)))
+                SmartCard.closeChannel()
+                return@launch
+            }
 
             val appNameHex = StringUtils.stringToUnicode(appName)
             val cardRandomNumber = cardRandomNumber!!
@@ -213,7 +222,7 @@ object UnicomAuthVM : ViewModel() {
                         appNameHex + cardRandomNumber + reqTypeHex + timeStampHex + appPK
 
             val readIdentityInfoInitResult = readIdentityInfoInit(cAPDU)
-            if (readIdentityInfoInitResult == null) {
+            if (readIdentityInfoInitResult.sw == null) {
                 callback.onComplete(
                     mGson.toJson(
                         AuthResult(
@@ -272,7 +281,7 @@ object UnicomAuthVM : ViewModel() {
             callback.onComplete(
                 mGson.toJson(
                     AuthResult(
-                        readCardPKResult.sw,
+                        readCardPKResult.sw ?: "-1",
                         "获取卡公钥失败",
                         null
                     )
