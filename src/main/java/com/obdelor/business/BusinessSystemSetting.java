@@ -226,9 +226,9 @@ public class BusinessSystemSetting {
 	 * @return
 	 */
 	public int getBootVideoTotalTimes() {
-		// Reads a JVM system property, not an Android one. It returns -1 when unset, and a
-		// non-numeric value throws NumberFormatException.
-		return Integer.valueOf(System.getProperty("video.total.time","-1"));
+		// Reads the TV system's property. It returns -1 when unset, and a non-numeric value
+		// throws NumberFormatException.
+		return Integer.valueOf(getSystemProp("video.total.time","-1"));
 	}
 
 	/**

@@ -39,6 +39,9 @@ public class BusinessSystemSettingTest {
 
 		setting.setStreamVolume(5);
 		assertEquals(5, setting.getVolume());
+
+		setting.setSystemProp("video.total.time", "3");
+		assertEquals(3, setting.getBootVideoTotalTimes());
 	}
 
 	@Test
