@@ -31,6 +31,8 @@ public class Permissions {
 
     //动态申请权限
     private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 999;
+    /** True while a foreign result is handed back to the Activity, whose override calls here again. */
+    private static boolean handingBack = false;
     /**
      * 检查授权权限
      * @param activity
@@ -73,8 +75,9 @@ public class Permissions {
      * @param activity
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Context activity) {
-        // Code 999 comes from checkAndAddPermission. Any other code is handed back to the
-        // AppCompatActivity's own handler so other requesters still get their results.
+        // Code 999 comes from checkAndAddPermission. Any other code is handed back once to the
+        // AppCompatActivity's own handler so other requesters still get their results; when that
+        // handler delegates here again, the result ends here.
         if(requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS){
             if(Build.VERSION.SDK_INT >= 23){  // android 6.0 以上需要动态权限申请
                 List<String> mPermissionList = new ArrayList<String>(); //被拒绝的权限列表
@@ -96,10 +99,17 @@ public class Permissions {
                     Toast.makeText(activity, "缺少" + sb.toString() +  "权限可能导致异常，请开放相关权限！", Toast.LENGTH_LONG).show();
                 }
             }
-        }else {
+        }else if (!handingBack) {
             // If the Context is not an AppCompatActivity, a result with a foreign request code is
             // dropped.
-            if(activity instanceof AppCompatActivity) ((AppCompatActivity) activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            if(activity instanceof AppCompatActivity) {
+                handingBack = true;
+                try {
+                    ((AppCompatActivity) activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                } finally {
+                    handingBack = false;
+                }
+            }
         }
 
     }

@@ -26,7 +26,7 @@ import com.renlerix.narrator.R;
  */
 public class PrivacyDialog{
     private String title = "温馨提示";
-    private String message;
+    private String message = "";
     private String sure;
     private String cancle;
 

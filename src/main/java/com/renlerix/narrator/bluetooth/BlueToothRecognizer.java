@@ -112,8 +112,9 @@ public class BlueToothRecognizer {
     public boolean readUuidMajorMinorAcc(byte[] raw, IBeaconRecord bcn)
     {
         int i = 9;
-        // Needs bytes 9 to 29: uuid at 9-24, major at 25-26, minor at 27-28 and tx power at 29.
-        if (raw == null || raw.length < 30) {
+        // Needs bytes 9 to 29: uuid at 9-24, major at 25-26, minor at 27-28 and tx power at 29,
+        // after the iBeacon type 0x02 and length 0x15 at 7-8; other devices' records are skipped.
+        if (raw == null || raw.length < 30 || raw[7] != 0x02 || raw[8] != 0x15) {
             return false;
         }
         bcn.raw = bytesToHex(raw);

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.File;
+import com.renlerix.narrator.utils.AppUtils;
+
 import java.net.URISyntaxException;
 
 public class LbsUtils {
@@ -14,11 +15,10 @@ public class LbsUtils {
     /**
      * 检查app是否安装
      */
-    public static boolean isInstallPackage(String uri) {
-        // Treats a package as installed when a directory named after it exists under /data/data;
-        // the argument is a package name, not a URI.
-        File file = new File("/data/data/" + uri);
-        return file.exists();
+    public static boolean isInstallPackage(Context context, String uri) {
+        // Asks the PackageManager, which sees the packages named in the manifest's <queries>; the
+        // argument is a package name, not a URI.
+        return AppUtils.isInstalled(context, uri);
     }
 
     /**
@@ -28,7 +28,7 @@ public class LbsUtils {
         Log.i(TAG, " navigate to " + toName);
 
         try {
-            if (isInstallPackage("com.baidu.BaiduMap")) {
+            if (isInstallPackage(context, "com.baidu.BaiduMap")) {
                 // Only this Baidu app branch and the web page send the origin coordinates. The
                 // Gaode and Tencent branches name the start only as "我的位置".
                 String uri_str = "intent://map/direction?" +
@@ -54,7 +54,7 @@ public class LbsUtils {
      */
     public static void navigateByGaode(Context context, double fromLat, double fromLon, double toLat, double toLon, String toName) {
         try {
-            if (isInstallPackage("com.autonavi.minimap")) {
+            if (isInstallPackage(context, "com.autonavi.minimap")) {
                 Intent intent = Intent.getIntent("androidamap://route?" +
                         "sourceApplication=智慧导览&sname=我的位置" +
                         "&dlat=" + toLat + "&dlon=" + toLon +
@@ -77,7 +77,7 @@ public class LbsUtils {
      */
     public static void navigateByTencent(Context context, double fromLat, double fromLon, double toLat, double toLon, String toName) {
         try {
-            if (isInstallPackage("com.tencent.map")) {
+            if (isInstallPackage(context, "com.tencent.map")) {
                 Intent intent = Intent.getIntent("qqmap://map/routeplan?" +
                         "type=drive" +
                         "&from=我的位置" +

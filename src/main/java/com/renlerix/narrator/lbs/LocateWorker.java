@@ -42,7 +42,12 @@ public class LocateWorker {
      */
     public void startOnceLocation(Context context, BDAbstractLocationListener reqListener) {
         // Delivers only the first fix, then unregisters and stops itself. If reqListener throws,
-        // this teardown is skipped and the client keeps running.
+        // this teardown is skipped and the client keeps running. A request still waiting for its
+        // fix is stopped first: the newer one takes its place.
+        if (onceLocationClient != null) {
+            onceLocationClient.unRegisterLocationListener(onceListener);
+            onceLocationClient.stop();
+        }
         onceListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {

@@ -124,12 +124,14 @@ public class UnicomAuth {
                         public void onComplete(String result) {
                             Log.i("unicom", "卡加密信息：" + result);
                             //cardInfoEnc 是加密的用户手机卡信息
+                            boolean cardDone = false;
                             try {
                                 CardinfoBean cardinfoBean = GsonParser.parseJson2Object(result, CardinfoBean.class);
-                                // Only status "0000" counts as success. A parse error, a null
-                                // status, or an exception thrown by the callback or by getUserInfo
-                                // ends in onCardInfoFail.
+                                // Only status "0000" counts as success. A parse error or a null
+                                // status ends in onCardInfoFail; an exception after the card
+                                // success (the callback or getUserInfo) ends in onUserInfoFail.
                                 if (cardinfoBean.getStatus().equals("0000")) {
+                                    cardDone = true;
                                     callback.onCardInfoSuccess("卡片加密对接成功");
                                     String cardInfoEnc = cardinfoBean.getCardInfo();
                                     getUserInfo(context,cardInfoEnc,callback);
@@ -137,7 +139,11 @@ public class UnicomAuth {
                                     callback.onCardInfoFail("卡片对接接口失败：" + result);
                                 }
                             }catch (Exception e){
-                                callback.onCardInfoFail("卡片对接异常：" + e.getMessage());
+                                if (cardDone) {
+                                    callback.onUserInfoFail("用户信息获取异常：" + e.getMessage());
+                                } else {
+                                    callback.onCardInfoFail("卡片对接异常：" + e.getMessage());
+                                }
                             }
                         }
                     });

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 
 import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
@@ -140,5 +141,19 @@ public class PermissionsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("缺少android.permission.WRITE_EXTERNAL_STORAGE android.permission.CAMERA 权限可能导致异常，请开放相关权限！",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void foreignCodeHandedBackToAnActivityThatDelegatesHereEnds() {
+        final int[] calls = new int[1];
+        AppCompatActivity delegating = new AppCompatActivity() {
+            @Override
+            public void onRequestPermissionsResult(int code, String[] permissions, int[] results) {
+                calls[0]++;
+                Permissions.onRequestPermissionsResult(code, permissions, results, this);
+            }
+        };
+        delegating.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, calls[0]);
     }
 }

@@ -81,6 +81,13 @@ public class PrivacyTest {
     }
 
     @Test
+    public void dialogShowsWhenNoMessageWasGiven() {
+        dialog.dismiss();
+        new PrivacyDialog().sure("同意").cancle("拒绝").setOnTipItemClickListener(null).create(activity);
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void privacyActivityShowsAgreementAsText() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         String text = ((TextView) privacy.findViewById(R.id.tv_privacy_html)).getText().toString();

@@ -64,6 +64,9 @@ public class BlueToothRecognizerTest {
         IBeaconRecord shortOne = new IBeaconRecord();
         assertFalse(BlueToothRecognizer.getInstance().readUuidMajorMinorAcc(new byte[29], shortOne));
         assertFalse(BlueToothRecognizer.getInstance().readUuidMajorMinorAcc(null, shortOne));
+        // a device that is no beacon: flags and its name, in a record padded to 62 bytes
+        byte[] lamp = java.util.Arrays.copyOf(new byte[]{2, 1, 6, 5, 9, 'L', 'a', 'm', 'p'}, 62);
+        assertFalse(BlueToothRecognizer.getInstance().readUuidMajorMinorAcc(lamp, shortOne));
         assertNull(shortOne.uuid);
     }
 

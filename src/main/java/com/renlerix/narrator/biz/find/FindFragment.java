@@ -115,9 +115,10 @@ public class FindFragment extends MVPBaseFragment<IBizContract.View, BizPresente
             EventBus.getDefault().unregister(this);
         }
         mPresenter.onDestroy();
-        // Loading a blank page stops the current page's scripts and media before the fragment goes
-        // away.
+        // Loading a blank page stops the current page's scripts and media before the WebView is
+        // destroyed with the fragment.
         native_web.loadUrl("about:blank");
+        native_web.destroy();
         super.onDestroy();
     }
 

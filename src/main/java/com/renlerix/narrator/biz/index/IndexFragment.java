@@ -161,7 +161,10 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         mPresenter.onDestroy();
-        if(native_web!=null)native_web.loadUrl("about:blank");
+        if(native_web!=null){
+            native_web.loadUrl("about:blank");
+            native_web.destroy();
+        }
         super.onDestroy();
     }
 

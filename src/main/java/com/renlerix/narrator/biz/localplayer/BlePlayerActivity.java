@@ -175,9 +175,10 @@ public class BlePlayerActivity extends Activity {
                 Log.i(TAG, " loadGuideImage:\n" + content);
 
                 MuseumMapImg bleMuseumIni = GsonParser.parseJson2Object(content, MuseumMapImg.class);
-                if (bleMuseumIni != null && bleMuseumIni.getImages() != null) {
+                if (bleMuseumIni != null && bleMuseumIni.getImages() != null
+                        && !bleMuseumIni.getImages().isEmpty()) {
                     // Image URLs are imgPreUrl plus the returned file name. A null parse or a null
-                    // list leaves both views without an image.
+                    // or empty list leaves both views without an image.
                     loadImage(imgPreUrl + bleMuseumIni.getImages().get(0).getImage(), img1);
                     if (bleMuseumIni.getImages().size() > 1) {
                         loadImage(imgPreUrl + bleMuseumIni.getImages().get(1).getImage(), img2);
@@ -246,7 +247,7 @@ public class BlePlayerActivity extends Activity {
      * onPrepared.
      */
     private void loadAudio(String name, String audio) {
-        pdLoading.setVisibility(View.INVISIBLE);
+        pdLoading.setVisibility(View.VISIBLE);
         tvTitle.setText(name);
         pdProgress.setProgress(0);
         mMusicView.startPlayMusic(audio);
@@ -327,7 +328,11 @@ public class BlePlayerActivity extends Activity {
         pdProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mMusicView.seekToMusic(progress);
+                // Progress set from code (progress updates, a new track) follows the player; only
+                // the user's moves seek.
+                if (fromUser) {
+                    mMusicView.seekToMusic(progress);
+                }
             }
 
             @Override

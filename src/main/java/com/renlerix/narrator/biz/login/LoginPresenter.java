@@ -32,7 +32,7 @@ public class LoginPresenter extends MVPBasePresenter<ILoginContract.View> implem
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-
+            getView().showToast("登录失败");
         }
 
         @Override

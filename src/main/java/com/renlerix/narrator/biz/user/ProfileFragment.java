@@ -110,9 +110,10 @@ public class ProfileFragment extends MVPBaseFragment<IBizContract.View, BizPrese
         mPresenter.onDestroy();
         if (native_web != null) {
             // Loading about:blank replaces the page so its scripts stop before the cache is
-            // cleared.
+            // cleared and the WebView destroyed.
             native_web.loadUrl("about:blank");
             native_web.clearCache(true);
+            native_web.destroy();
         }
 
         super.onDestroy();

@@ -51,8 +51,8 @@ public class UserInfoRepo implements IUserInfo{
     @Override
     public void saveUserInfo(UserInfo user) {
         mLocalDataSource.saveUserInfo(user);
-        // The cache briefly holds a "0" placeholder. isDirty makes the next synchronous
-        // getUserInfo reload the saved user and replace it.
+        // The cache briefly holds a "0" placeholder. isDirty makes the next getUserInfo, of
+        // either form, reload the saved user and replace it.
         cache = getNullUserInfo();
 
         isDirty = true;
@@ -75,9 +75,9 @@ public class UserInfoRepo implements IUserInfo{
 
     @Override
     public void getUserInfo(IGetUserInfoCallback callback) {
-        // Any non-null cache is served without checking isDirty. That includes the "0" placeholder
-        // left by saveUserInfo.
-        if (cache != null) {
+        // A non-null cache is served unless isDirty, so the "0" placeholder left by saveUserInfo
+        // is not.
+        if (cache != null && !isDirty) {
             callback.onGetUserInfo(cache);
         } else {
             mLocalDataSource.getUserInfo(new IGetUserInfoCallback() {

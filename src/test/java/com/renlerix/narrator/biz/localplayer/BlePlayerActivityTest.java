@@ -2,6 +2,7 @@ package com.renlerix.narrator.biz.localplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -105,6 +107,10 @@ public class BlePlayerActivityTest {
         assertEquals(DataSource.toDataSource(audio + "a.mp3"), players.get(0).getDataSource());
         assertEquals("Bronze Vessel", a.tvTitle.getText().toString());
         assertTrue(a.isPlay);
+        // the bar follows the track from code without seeking it
+        a.pdProgress.setProgress(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).getCurrentPositionRaw() < 4000);
 
         // a nearer exhibit while playing is offered on the switch button
         beacon(a, adapter, "00:00:00:00:01:02", -40, 2);
@@ -146,5 +152,11 @@ public class BlePlayerActivityTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        // a museum with no guide pictures leaves both views empty
+        c = Robolectric.buildActivity(BlePlayerActivity.class, new Intent(open).putExtra("MUSEUMID", "9")).setup();
+        waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("{\"images\":[]}")));
+        assertNull(c.get().img1.getDrawable());
+        c.pause().stop().destroy();
     }
 }

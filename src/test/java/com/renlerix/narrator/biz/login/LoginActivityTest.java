@@ -54,7 +54,8 @@ public class LoginActivityTest {
             app.packageName = buttons[i][0];
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
             a.findViewById(ids[i]).performClick();
-            assertNull(ShadowToast.getLatestToast());
+            // ShareSDK is asked; its sign-in stand-in answers with an error, which the user is told
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         }
     }
 

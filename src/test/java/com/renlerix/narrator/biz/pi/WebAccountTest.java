@@ -129,6 +129,23 @@ public class WebAccountTest {
     }
 
     @Test
+    public void eachTextedMessageIsToldDeliveredOnce() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");  // as Android 14 checks
+        try {
+            int shown = ShadowToast.shownToastCount();
+            for (int i = 1; i <= 2; i++) {
+                vai(web).sendsms("{\"phone\":\"10660000\",\"content\":\"DG\"}");
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDeliveryIntent().send();
+                idle();
+                assertEquals(shown + i, ShadowToast.shownToastCount());
+                assertEquals("收信人已经成功接收", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
+    @Test
     public void checkunicommTellsThePageWhenNoSimIdentityCardIsThere() throws Exception {
         vai(web).checkunicomm();
         waitFor(() -> "javascript:checkunicommrst('false')".equals(js(web)));

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -191,6 +192,13 @@ public class WebPagesTest {
         String map = shadowOf(page.activity).getNextStartedActivity().getDataString();
         assertTrue(map, map.startsWith("http://api.map.baidu.com/direction?origin=latlng:31.2,121.4|name:"));
         assertTrue(map, map.contains("&destination=latlng:30.25,120.15|name:Gallery&"));
+
+        PackageInfo gaode = new PackageInfo();
+        gaode.packageName = "com.autonavi.minimap";
+        shadowOf(page.app.getPackageManager()).installPackage(gaode);
+        vai.navigation("gaode", "{\"lat\":30.25,\"lng\":120.15,\"name\":\"Gallery\"}");
+        map = shadowOf(page.activity).getNextStartedActivity().getDataString();
+        assertTrue(map, map.startsWith("androidamap://route?"));
     }
 
     @Test

@@ -65,6 +65,8 @@ public class UserInfoRepoTest {
         assertEquals("0", answer[0]);  // the placeholder is cached and served
 
         repo.saveUserInfo(user(1, "ali7", "Bo", "", null));
+        repo.getUserInfo(callback);
+        assertEquals("ali7", answer[0]);
         UserInfo saved = repo.getUserInfo();
         assertEquals("ali7", saved.getUserid());
         assertSame(saved, repo.getUserInfo());
