@@ -45,7 +45,7 @@ public class CrossListView extends ListView {
             return true;
         }
         else if (getFirstVisiblePosition() + 1 == focusPosi
-                && getChildAt(0).getTop() < (getTop() + getPaddingTop())) {
+                && getChildAt(0).getTop() < getPaddingTop()) {
             setSelection(this.focusPosi - 1);
             return true;
         } else {
@@ -69,7 +69,7 @@ public class CrossListView extends ListView {
             return true;
         } else if (focusPosi == (getLastVisiblePosition() - 1)
                 && getChildAt(getLastVisiblePosition() - getFirstVisiblePosition())
-                .getBottom() > getBottom()) {
+                .getBottom() > getHeight()) {
             setSelectionFromTop(this.focusPosi + 1, lastView.getTop()
                     - getPaddingBottom());
             return true;

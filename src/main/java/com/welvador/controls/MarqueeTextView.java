@@ -175,7 +175,7 @@ public class MarqueeTextView extends AppCompatTextView {
         private SavedState(Parcel in) {
             super(in);
             try {
-                in.readBooleanArray(null);
+                isStarting = in.createBooleanArray()[0];
                 step = in.readFloat();
             } catch (NullPointerException e) {
                 Log.d(TAG, "SavedState: Exception:" + e.getMessage());

@@ -56,10 +56,12 @@ public class ScrollWebView extends RelativeLayout {
     }
 
     /**
-     * Clearing the handler stops postNext. A message already queued still scrolls once, then finds
-     * no handler, and the loop ends.
+     * Drops the queued scroll and clears the handler, so postNext stops and the loop ends.
      */
     public void doPause(){
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
     }
 

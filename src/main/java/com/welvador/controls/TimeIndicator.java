@@ -64,6 +64,7 @@ public class TimeIndicator extends RelativeLayout {
 		} catch (Exception e) {
 
 		}
+		refreshDate(mContext);
 		super.onAttachedToWindow();
 	}
 

@@ -22,6 +22,7 @@ public class TimerView extends RelativeLayout {
     private TextView append;
 
     private TimerDone timerDone;
+    private CountDown countDown;
 
     public TimerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,14 +47,16 @@ public class TimerView extends RelativeLayout {
     }
 
     /**
-     * The timer value is in seconds. Each call creates a new CountDown, and any earlier one keeps
-     * running and writing to the same text view.
+     * The timer value is in seconds. Each call cancels any earlier CountDown and starts a new one.
      */
     public void start(int timer) {
         show();
         // Sets the full value before the first tick, so the badge never shows stale text.
         setTimebySecond(timer);
-        CountDown countDown = new CountDown(timer, this);
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        countDown = new CountDown(timer, this);
         countDown.start();
     }
 

@@ -98,6 +98,16 @@ public class WifiIndicator extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach, and shows the state that changed meanwhile.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        refreshNetState(mContext);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Unregistering on detach drops the bus's reference to this view.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -4,14 +4,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Cache;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
@@ -131,13 +129,10 @@ public class NetServiceFactory {
         .addInterceptor(exInterceptor)
         .addInterceptor(new CookieInterceptor())
         .build();
-    // A disk cache is added only after Network.initCacheParams has set the directory.
+    // The disk cache is added only after Network.initCacheParams has made it, and every request
+    // shares that one cache.
     if (CommonNetParamsConfig.mCacheDirFile != null) {
-      File cacheDirFile = new File(
-          CommonNetParamsConfig.mCacheDirFile, networkConfig.getCachePath());
-      // OkHttp reads the size in bytes, so the default of 1024 allows 1 KB.
-      Cache cache = new Cache(cacheDirFile, networkConfig.getCacheSize());
-      client = client.newBuilder().cache(cache).build();
+      client = client.newBuilder().cache(CommonNetParamsConfig.mCache).build();
     }
 
     // The scalars converter comes first so that Call<String> receives the raw body instead of

@@ -19,8 +19,9 @@ import retrofit2.Response;
 public class Network {
   private final static String TAG = "Network";
   /**
-   * Pending requests are keyed by tag, or by URL when there is no tag. All callbacks under one key
-   * are notified once, and then the entry is removed.
+   * Pending requests are keyed by tag, or by URL when there is no tag. The entry is removed, and
+   * then all callbacks under one key are notified once, so that a callback may ask for the same
+   * key again.
    */
   private static HashMap<String, List<INetworkCallback>> requestMap = new HashMap<>();
   /**
@@ -199,21 +200,22 @@ public class Network {
     if (!requestMap.containsKey(key) || requestMap.get(key) == null) {
       return;
     }
-    for (INetworkCallback callback : requestMap.get(key)) {
+    List<INetworkCallback> callbacks = requestMap.get(key);
+    removeRequest(key);
+    for (INetworkCallback callback : callbacks) {
       callback.onResponse(data);
     }
-    removeRequest(key);
   }
 
   private static void onNetFailure(String key, String errorMsg,
       INetworkCallback netRequestCallback) {
     if (!requestMap.containsKey(key)) return;
     if (!requestMap.containsKey(key)) return;
-    for (INetworkCallback callback : requestMap.get(key)) {
+    List<INetworkCallback> callbacks = requestMap.get(key);
+    removeRequest(key);
+    for (INetworkCallback callback : callbacks) {
       callback.onFailure(errorMsg);
     }
-
-    removeRequest(key);
   }
 
   public static void cancelRequest(List<String> urls, String preferKey) {
@@ -230,11 +232,11 @@ public class Network {
       return;
     }
 
-    for (INetworkCallback callback : requestMap.get(preferKey)) {
+    List<INetworkCallback> callbacks = requestMap.get(preferKey);
+    removeRequest(preferKey);
+    for (INetworkCallback callback : callbacks) {
       callback.onFailure("request canceled");
     }
-
-    removeRequest(preferKey);
   }
 
   private static void removeRequest(String key) {

@@ -1,6 +1,7 @@
 package com.welvador.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvador.tools.receivers.StateChangeReceiver;
@@ -66,6 +70,15 @@ public class ControlsTest {
         assertEquals("59s", text.getText().toString());
         idle(60);
         assertEquals(View.GONE, counter.getVisibility());
+        assertEquals(1, done.get());
+
+        // started again while counting: only the new countdown runs
+        timer.start(3);
+        idle(2);
+        timer.start(10);
+        idle(3);
+        assertEquals(View.VISIBLE, counter.getVisibility());
+        assertEquals("7s", text.getText().toString());
         assertEquals(1, done.get());
     }
 
@@ -164,8 +177,7 @@ public class ControlsTest {
         assertEquals("No network", ((TextView) err.findViewById(R.id.dialog_err_text)).getText().toString());
     }
 
-    @Test
-    public void crossListViewKeysScrollTheListAndFocusTheNextRow() {
+    private CrossListView rowsList() {
         CrossListView list = new CrossListView(activity);
         String[] rows = new String[20];
         for (int i = 0; i < rows.length; i++) rows[i] = "row" + i;
@@ -178,6 +190,12 @@ public class ControlsTest {
                 return row;
             }
         });
+        return list;
+    }
+
+    @Test
+    public void crossListViewKeysScrollTheListAndFocusTheNextRow() {
+        CrossListView list = rowsList();
         activity.setContentView(list, new ViewGroup.LayoutParams(480, 450));
         idle(0);
         int last = list.getLastVisiblePosition();
@@ -193,5 +211,53 @@ public class ControlsTest {
         idle(0);
         assertEquals(0, list.getFirstVisiblePosition());
         assertEquals("row0", ((TextView) list.getFocusedChild()).getText().toString());
+    }
+
+    @Test
+    public void crossListViewBelowAnotherViewMeasuresRowsInItsOwnBounds() {
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(new View(activity), 480, 100);
+        CrossListView list = rowsList();
+        page.addView(list, 480, 350);
+        activity.setContentView(page);
+        idle(0);
+        int last = list.getLastVisiblePosition();
+        list.getChildAt(1).requestFocus();
+        // row 0 is whole: up on row 1 leaves the list as it is
+        assertFalse(list.setKeyUp(1));
+        // the last row is cut off: down on the row before it scrolls
+        list.getChildAt(last - 1).requestFocus();
+        assertTrue(list.setKeyDow(last - 1));
+        idle(0);
+        assertEquals(1, list.getFirstVisiblePosition());
+        assertEquals("row" + last, ((TextView) list.getFocusedChild()).getText().toString());
+    }
+
+    @Test
+    public void scrollWebViewPausedAndResumedKeepsOneScrollLoop() {
+        ScrollWebView web = new ScrollWebView(activity);
+        web.startScroll();
+        Handler paused = web.handler;
+        web.doPause();
+        web.doResume();
+        assertFalse(paused.hasMessages(1));
+        assertTrue(web.handler.hasMessages(1));
+    }
+
+    @Test
+    public void marqueeTextViewStateReadsBackFromAParcel() {
+        MarqueeTextView.SavedState state =
+                (MarqueeTextView.SavedState) new MarqueeTextView(activity).onSaveInstanceState();
+        state.step = 42f;
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.writeInt(7);
+        parcel.setDataPosition(0);
+        MarqueeTextView.SavedState read = MarqueeTextView.SavedState.CREATOR.createFromParcel(parcel);
+        assertEquals(42f, read.step, 0f);
+        // the next view's state starts where this one ends
+        assertEquals(7, parcel.readInt());
+        parcel.recycle();
     }
 }

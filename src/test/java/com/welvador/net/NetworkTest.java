@@ -71,7 +71,7 @@ public class NetworkTest {
     release.countDown();
     server.stop(0);
     CommonNetParamsConfig.mCacheDirFile = null;
-    CommonNetParamsConfig.mCacheSize = 1024;
+    CommonNetParamsConfig.mCacheSize = 1024 * 1024;
   }
 
   /** Records every call as "ok:<body>" or "fail:<message>". */
@@ -148,6 +148,18 @@ public class NetworkTest {
     assertEquals(1, calls.got.size());
   }
 
+  @Test public void failureHandlerCanRetryTheSameUrl() throws Exception {
+    Calls calls = new Calls() {
+      @Override public void onFailure(String errorMsg) {
+        super.onFailure(errorMsg);
+        if (got.size() == 1) Network.getRequest(config("/code/500", null), this);
+      }
+    };
+    Network.getRequest(config("/code/500", null), calls);
+    waitFor(calls, 2);
+    assertEquals(Arrays.asList("fail:500", "fail:500"), calls.got);
+  }
+
   @Test public void cancelRequestFailsWaitingCallbacksOnce() throws Exception {
     Calls calls = new Calls();
     Network.getRequest(config("/slow/c", "cancel-me"), calls);
@@ -188,5 +200,13 @@ public class NetworkTest {
     assertEquals(Arrays.asList("ok:body of /ok/cached"), second.got);
     assertEquals(1, hits.get());
     assertTrue(cookies.get(0).contains("sid=abc"));
+    // both requests went through the one cache: its journal is open once
+    String journal = new File(RuntimeEnvironment.getApplication().getCacheDir(),
+        "NetCacheData/journal").getCanonicalPath();
+    int journals = 0;
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      if (fd.getCanonicalPath().equals(journal)) journals++;
+    }
+    assertEquals(1, journals);
   }
 }

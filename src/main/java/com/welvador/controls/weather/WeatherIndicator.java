@@ -199,12 +199,15 @@ public class WeatherIndicator extends RelativeLayout {
         txtRight.setText(temp);
         //根据类型获取天气图片
         String imgName = bean.getWeek().getImg_title_single();
-        // style is read when the response arrives, not when the request was made.
+        // style is read when the response arrives, not when the request was made. A title with
+        // no icon clears the image.
+        Integer img;
         if (style == 0) {
-            imgWeather.setImageResource(new WeatherImages().lightWeatherImage.get(imgName));
+            img = new WeatherImages().lightWeatherImage.get(imgName);
         } else {
-            imgWeather.setImageResource(new WeatherImages().darkWeatherImage.get(imgName));
+            img = new WeatherImages().darkWeatherImage.get(imgName);
         }
+        imgWeather.setImageResource(img != null ? img : 0);
     }
 
 

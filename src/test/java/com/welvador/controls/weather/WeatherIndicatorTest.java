@@ -1,6 +1,7 @@
 package com.welvador.controls.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,6 +60,12 @@ public class WeatherIndicatorTest {
             weather.setDark();
             waitForText(right, "7℃");
             assertEquals(R.drawable.weather13, shadowOf(img.getDrawable()).getCreatedFromResId());
+
+            // a title with no icon clears the icon
+            today(data, "3℃", "冰雹");
+            weather.setLight();
+            waitForText(right, "3℃");
+            assertNull(img.getDrawable());
         } finally {
             server.stop(0);
             data.delete();
