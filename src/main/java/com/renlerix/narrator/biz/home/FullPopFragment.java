@@ -65,7 +65,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
                         // Blank the page first so its scripts stop before removal.
                         native_web.loadUrl("about:blank");
                     }
-                    final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    final FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.remove(FullPopFragment.this);
                     // The commit is allowed even after state was saved. The listener is told only
                     // after the commit has been issued.
@@ -115,6 +115,10 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
 
     @Override
     public void onDestroy() {
+        // However the popup closes, continuous location it started stops with it.
+        if (didStartContinueLocationService) {
+            LocateWorker.getInstance().destroyContinueLocation();
+        }
         // Presenter teardown runs before the WebView is blanked.
         mPresenter.onDestroy();
         if (native_web != null) {
@@ -228,12 +232,12 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
             LocateWorker.getInstance().stopContinueLocation();
         }
 
-        // Posted so the view call runs on the UI thread. Keep-screen-on holds only while btnClose
-        // is attached and visible.
+        // Posted so the view call runs on the UI thread. Keep-screen-on holds while location runs
+        // and btnClose is attached and visible.
         btnClose.post(new Runnable() {
             @Override
             public void run() {
-                btnClose.setKeepScreenOn(true);
+                btnClose.setKeepScreenOn(open);
             }
         });
     }

@@ -64,7 +64,7 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
                     // Blank the page before removal so its scripts stop.
                     native_web.loadUrl("about:blank");
                 }
-                final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                final FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.remove(FullPopShopFragment.this);
                 // A state-loss commit lets close work even after state was saved. Unlike
                 // FullPopFragment, exceptions here are not caught.
@@ -110,6 +110,10 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
 
     @Override
     public void onDestroy() {
+        // However the popup closes, continuous location it started stops with it.
+        if (didStartContinueLocationService) {
+            LocateWorker.getInstance().destroyContinueLocation();
+        }
         // The presenter is torn down before the WebView is blanked.
         mPresenter.onDestroy();
         if (native_web != null) {
@@ -220,11 +224,12 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
             LocateWorker.getInstance().stopContinueLocation();
         }
 
-        // Runs on the UI thread. The screen stays on only while btnClose is attached and visible.
+        // Runs on the UI thread. The screen stays on while location runs and btnClose is attached
+        // and visible.
         btnClose.post(new Runnable() {
             @Override
             public void run() {
-                btnClose.setKeepScreenOn(true);
+                btnClose.setKeepScreenOn(open);
             }
         });
     }

@@ -60,7 +60,7 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
             @Override
             public void onClick(View v) {
                 try{
-                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.remove(FullPopUnicommFragment.this);
                     // commitAllowingStateLoss lets the close button work even after the state has
                     // been saved. The close listener runs only after the commit is scheduled
@@ -201,6 +201,10 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
      */
     @Override
     public void onDestroy() {
+        // However the pop closes, continuous location it started stops with it.
+        if (didStartContinueLocationService) {
+            LocateWorker.getInstance().destroyContinueLocation();
+        }
         // The presenter is released before the base class runs its destroy steps.
         mPresenter.onDestroy();
         super.onDestroy();
@@ -359,12 +363,12 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
             LocateWorker.getInstance().stopContinueLocation();
         }
 
-        // Posting to the button runs this on the UI thread. The screen is kept on for both start
-        // and stop.
+        // Posting to the button runs this on the UI thread. The screen is kept on while location
+        // runs.
         btnClose.post(new Runnable() {
             @Override
             public void run() {
-                btnClose.setKeepScreenOn(true);
+                btnClose.setKeepScreenOn(isStartStop);
             }
         });
     }

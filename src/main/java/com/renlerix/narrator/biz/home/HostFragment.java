@@ -30,6 +30,7 @@ public class HostFragment extends Fragment {
     public static final int PAGE_TYPE_HOME = 0;
     public static final int PAGE_TYPE_GUIDE = 1;
     public static final int PAGE_TYPE_PROFILE = 2;
+    private static final String BIZ_TAG = "hostfragment_biz";
 
 
     Fragment bizFragment = null; // IndexFragment、FindFragment或ProfileFragment
@@ -44,6 +45,11 @@ public class HostFragment extends Fragment {
 
 
     private void init() {
+        // A view made again (a restored or re-shown host) keeps the biz fragment it already holds.
+        bizFragment = getChildFragmentManager().findFragmentByTag(BIZ_TAG);
+        if (bizFragment != null) {
+            return;
+        }
         Bundle args = getArguments();
         // Arguments must contain PAGE_TYPE, and a missing value reads as 0 (home). PAGE_TYPE_GUIDE
         // gets a FindFragment and every other value a ProfileFragment.
@@ -58,7 +64,7 @@ public class HostFragment extends Fragment {
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The biz fragment is not added to the back stack. Popping the stack never removes it.
-        ft.add(R.id.host_fragments, bizFragment);
+        ft.add(R.id.host_fragments, bizFragment, BIZ_TAG);
         ft.commit();
     }
 
@@ -151,6 +157,13 @@ public class HostFragment extends Fragment {
 
         PopFragment popfrag = new PopFragment();
         popfrag.setArguments(bndle);
+        // The pop's close button takes its back stack entry off too, as closePop does.
+        popfrag.setOnPopCloseListener(new PopFragment.OnPopCloseListener() {
+            @Override
+            public void close() {
+                closePop();
+            }
+        });
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.host_fragments, popfrag);

@@ -49,8 +49,8 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
         void close();
     }
     /**
-     * Set only when this fragment turns continuous location on. closePop reads it so location is
-     * torn down only when this pop started it.
+     * Set only when this fragment turns continuous location on. closePop and onDestroy read it so
+     * location is torn down only when this pop started it.
      */
     private boolean didStartContinueLocationService = false;
 
@@ -91,7 +91,8 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
                     // Blank the page first so its content stops running before the fragment is
                     // removed.
                     if (native_web != null)native_web.loadUrl("about:blank");
-                    FragmentManager childFragmentManager = getChildFragmentManager();
+                    // The host's child manager holds this pop.
+                    FragmentManager childFragmentManager = getFragmentManager();
                     FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     transaction.remove(PopFragment.this);
                     // Allowing state loss keeps a tap after onSaveInstanceState from throwing. Any
@@ -136,6 +137,8 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
 
     @Override
     public void onDestroy() {
+        // However the pop closes, continuous location it started stops with it.
+        if(didStartContinueLocationService)LocateWorker.getInstance().destroyContinueLocation();
         mPresenter.onDestroy();
         // The presenter is destroyed before the page is blanked.
         if(native_web!=null)native_web.loadUrl("about:blank");
@@ -217,12 +220,11 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
         }else {
             LocateWorker.getInstance().stopContinueLocation();
         }
-        // Posted so the view change runs on the UI thread. It keeps the screen on for both turn
-        // values and is never cleared here.
+        // Posted so the view change runs on the UI thread. The screen stays on while location runs.
         btnClose.post(new Runnable() {
             @Override
             public void run() {
-                btnClose.setKeepScreenOn(true);
+                btnClose.setKeepScreenOn(turn);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.renlerix.narrator.biz.pi;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,6 +31,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import cn.sharesdk.framework.Platform;
@@ -44,6 +46,7 @@ import cn.sharesdk.onekeyshare.alipay.PayBizResult;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.hjq.permissions.XXPermissions;
 import com.welvador.net.INetworkCallback;
 import com.welvador.tools.EquipmentUtils;
 import com.welvador.tools.GsonParser;
@@ -185,7 +188,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		webSettings.setDatabasePath(act.getDir("database", Context.MODE_PRIVATE).getPath());
 		// 其他细节操作
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //5.0以上开启混合模式加载
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //5.0以上混合内容只加载图片和音视频，不加载http脚本
 		}
 		if (Build.VERSION.SDK_INT >= 17) {
 			//auto play
@@ -738,7 +741,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 	private String getTradeNo(String content) {
 		String tradeno = "";
 		if (content.contains("订单号：")) {
-			if ((content.indexOf("订单号：") + 24) < content.length()) {
+			if ((content.indexOf("订单号：") + 24) <= content.length()) {
 				tradeno = content.substring(content.indexOf("订单号：") + 4, content.indexOf("订单号：") + 24);
 			}
 		}
@@ -963,7 +966,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 	public void noticeQrResult(String qr, boolean isPay, int popType) {
 		String url;
 		if (isPay) {
-			url = MyNetworker.CHECK_PAY_RESULT_URL + "originalid=" + qr + "&entry=4&pop=" + popType;
+			url = MyNetworker.CHECK_PAY_RESULT_URL + "originalid=" + EncodeUtils.toURLEncoded(qr) + "&entry=4&pop=" + popType;
 		} else {
 			url = MyNetworker.SCAN_QR_RESULT_URL + EncodeUtils.toURLEncoded(qr) + "&pop=" + popType;
 		}
@@ -1121,7 +1124,13 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 					referer = url;
 					return true;
 				}
-				if (url.contains("https://")) {
+				Uri uri = Uri.parse(url);
+				if (("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+						&& !TextUtils.equals(uri.getHost(), Uri.parse(MyNetworker.DOMAIN).getHost())
+						&& !TextUtils.equals(uri.getHost(), Uri.parse(MyNetworker.URL_SHOP).getHost())) {
+					// other sites open in the browser, out of reach of the page bridge
+					getView().getHostActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} else if (url.contains("https://")) {
 					view.loadUrl(url);
 				} else if (url.contains("browser://reload_webview")) {
 					// reload the page that failed to load
@@ -1525,6 +1534,8 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 				String url = webView.getUrl();
 				if(url.contains("/index/")) {
 					Log.e(TAG, " webview addImageListener to: " + url);
+					// the script reads this page's pictures afresh
+					imgList = new ArrayList<>();
 					webView.loadUrl("javascript:(function(){" +
 							"var objs = document.getElementsByTagName(\"img\"); " +
 							"for(var i=0;i<objs.length;i++) " +
@@ -1584,7 +1595,19 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 				@Override
 				public void run() {
 					if (android.os.Build.VERSION.SDK_INT >= 21) {
-						request.grant(request.getResources());
+						// only the microphone and camera the user has allowed the app itself
+						List<String> allowed = new ArrayList<>();
+						for (String resource : request.getResources()) {
+							if ((PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) && Permissions.checkAudioPermission(activity))
+									|| (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) && XXPermissions.isGranted(activity, Manifest.permission.CAMERA))) {
+								allowed.add(resource);
+							}
+						}
+						if (allowed.isEmpty()) {
+							request.deny();
+						} else {
+							request.grant(allowed.toArray(new String[0]));
+						}
 					}
 				}
 			});
@@ -1619,17 +1642,26 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		//Popup dialog
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+			final EditText input = new EditText(activity);
+			input.setText(defaultValue);
 			new AlertDialog.Builder(activity)
 					.setMessage(message)
+					.setView(input)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							result.confirm("true");
+							result.confirm(input.getText().toString());
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							result.cancel();
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							result.cancel();
 						}
 					})
@@ -1680,6 +1712,12 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
+							result.cancel();
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							result.cancel();
 						}
 					})

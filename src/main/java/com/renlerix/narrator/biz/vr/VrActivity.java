@@ -13,6 +13,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.renlerix.narrator.R;
@@ -59,7 +60,7 @@ public class VrActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-
+        native_web.destroy();
 
         super.onDestroy();
 
@@ -120,18 +121,27 @@ public class VrActivity extends Activity {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message,
                                   String defaultValue, final JsPromptResult result) {
-            // A page prompt stays blocked until confirm or cancel is called; OK always answers
-            // with the string "true", not with defaultValue.
+            // A page prompt stays blocked until confirm or cancel is called; OK answers with the
+            // text in the field, which starts as defaultValue, and back or an outside tap cancels.
+            final EditText input = new EditText(VrActivity.this);
+            input.setText(defaultValue);
             AlertDialog.Builder b = new AlertDialog.Builder(VrActivity.this).setMessage(message)
+                    .setView(input)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            result.confirm("true");
+                            result.confirm(input.getText().toString());
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             result.cancel();
                         }
                     });
@@ -178,7 +188,8 @@ public class VrActivity extends Activity {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
-            // OK confirms and Cancel cancels; returning true means the page waits for this dialog.
+            // OK confirms, and Cancel, back or an outside tap cancels; returning true means the page
+            // waits for this dialog.
             new AlertDialog.Builder(VrActivity.this)
                     .setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -190,6 +201,12 @@ public class VrActivity extends Activity {
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             result.cancel();
                         }
                     }).show();

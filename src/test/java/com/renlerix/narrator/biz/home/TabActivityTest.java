@@ -109,7 +109,7 @@ public class TabActivityTest {
     }
 
     @Test
-    public void backClosesTheTabsPopBeforeLeaving() {
+    public void backOrTheCloseButtonClosesTheTabsPopBeforeLeaving() {
         TabActivity activity = start();
         activity.getHostFragment(0).popUrl("https://www.portal.example/apiv2/index/pop.html");
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +119,23 @@ public class TabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getHostFragment(0).getChildFragmentManager().getBackStackEntryCount());
         assertFalse(activity.isFinishing());
+        activity.getHostFragment(0).popUrl("https://www.portal.example/apiv2/index/pop.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        top(activity).getView().findViewById(R.id.btn_pop_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof IndexFragment);
+        assertEquals(0, activity.getHostFragment(0).getChildFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRestoredTabHoldsOnePage() {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment host : controller.get().getSupportFragmentManager().getFragments()) {
+            assertEquals(1, host.getChildFragmentManager().getFragments().size());
+        }
     }
 }

@@ -16,9 +16,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -38,9 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +114,10 @@ public class WebPagesTest {
         idle();
         page.locate(30.5, 120.5);
         assertEquals("30.5,120.5", Constants.CUR_GEO);
+        // its close button stops it too
+        pop.getView().findViewById(R.id.btn_pop_close).performClick();
+        idle();
+        assertTrue(lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -173,11 +185,17 @@ public class WebPagesTest {
     }
 
     @Test
-    public void appLinksGoToTheirAppsAndTheReloadLinkRetriesTheFailedPage() {
+    public void appLinksAndOtherSitesLeaveThePortalsViewAndTheReloadLinkRetriesTheFailedPage() {
         WebView web = page.start().web(0);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(page.activity).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, MyNetworker.DOMAIN + "/index/discovery.html");
+        assertEquals(MyNetworker.DOMAIN + "/index/discovery.html", url(web));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://news.example.org/museums.html"));
+        assertEquals("https://news.example.org/museums.html", shadowOf(page.activity).getNextStartedActivity().getDataString());
+        assertEquals(MyNetworker.DOMAIN + "/index/discovery.html", url(web));
 
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", MyNetworker.DOMAIN + "/index/myinfo.html");
         client.shouldOverrideUrlLoading(web, "browser://reload_webview");
@@ -221,5 +239,49 @@ public class WebPagesTest {
         Bundle images = started.getBundleExtra("img_bundle");
         assertEquals(2, images.getStringArrayList("img_url_list").size());
         assertEquals(1, images.getInt("img_index"));
+
+        // the next page's pictures replace these
+        idle();
+        vai.imgzoom(1);
+        idle();
+        vai.readimageurl(MyNetworker.DOMAIN + "/vguide/museum/2_1.png");
+        vai.openimage(MyNetworker.DOMAIN + "/vguide/museum/2_1.png");
+        images = shadowOf(page.activity).getNextStartedActivity().getBundleExtra("img_bundle");
+        assertEquals(1, images.getStringArrayList("img_url_list").size());
+    }
+
+    @Test
+    public void pagesGetOnlyTheDevicesTheUserAllowedAndDismissedDialogsAnswerCancelled() {
+        page.grant(Manifest.permission.RECORD_AUDIO);
+        WebView web = page.start().web(0);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<String> granted = new ArrayList<>();
+        chrome.onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(MyNetworker.DOMAIN);
+            }
+
+            public String[] getResources() {
+                return new String[]{RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                granted.addAll(Arrays.asList(resources));
+            }
+
+            public void deny() {
+            }
+        });
+        assertEquals(Arrays.asList(PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted);
+
+        JsResult confirm = new JsResult(r -> { });
+        chrome.onJsConfirm(web, url(web), "去支付？", confirm);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        chrome.onJsPrompt(web, url(web), "数量", "1", prompt);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 }

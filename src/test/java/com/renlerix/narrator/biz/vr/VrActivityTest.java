@@ -58,11 +58,22 @@ public class VrActivityTest {
 
         answer[0] = null;
         JsPromptResult prompt = new JsPromptResult(receiver);
-        chrome.onJsPrompt(web, url, "名字", "", prompt);
+        chrome.onJsPrompt(web, url, "名字", "访客", prompt);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, answer[0]);
-        assertEquals("true", prompt.getStringResult());
+        assertEquals("访客", prompt.getStringResult());
+
+        // back on a confirm or a prompt answers it as cancelled
+        JsResult confirm = new JsResult(receiver);
+        chrome.onJsConfirm(web, url, "进入展厅？", confirm);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        prompt = new JsPromptResult(receiver);
+        chrome.onJsPrompt(web, url, "名字", "", prompt);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+        assertTrue(shadowOf(prompt).wasCancelled());
 
         JsResult alert = new JsResult(receiver);
         chrome.onJsAlert(web, url, "欢迎", alert);
