@@ -57,14 +57,20 @@ public class TabActivity extends AppCompatActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < hostFragments.length; i++) {
-            HostFragment host = new HostFragment();
-            Bundle args = new Bundle();
-            args.putInt(HostFragment.PAGE_TYPE, i);
-            host.setArguments(args);
+            // A restored activity gets its tabs back from the fragment manager.
+            HostFragment host = (HostFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (host == null) {
+                host = new HostFragment();
+                Bundle args = new Bundle();
+                args.putInt(HostFragment.PAGE_TYPE, i);
+                host.setArguments(args);
+                ft.add(R.id.tab_content, host, "tab" + i);
+            }
             hostFragments[i] = host;
-            ft.add(R.id.tab_content, host);
             if (i != curTab) {
                 ft.hide(host);
+            } else {
+                ft.show(host);
             }
             final int index = i;
             tabViews[i].setOnClickListener(new View.OnClickListener() {

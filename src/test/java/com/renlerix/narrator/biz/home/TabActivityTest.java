@@ -134,6 +134,7 @@ public class TabActivityTest {
         ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
         for (Fragment host : controller.get().getSupportFragmentManager().getFragments()) {
             assertEquals(1, host.getChildFragmentManager().getFragments().size());
         }
