@@ -191,11 +191,6 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
     public void closePop() {
         int _type = getArguments().getInt("hostfragment_type");
 
-        // Continuous location is destroyed only if this popup ever started it.
-        if (didStartContinueLocationService) {
-            LocateWorker.getInstance().destroyContinueLocation();
-        }
-
         ((TabActivity) getHostActivity()).getHostFragment(_type).closePop();
     }
 
@@ -224,7 +219,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
     public void doContinuousLBS(boolean open, int interval_sec, int flag) {
 
         if (open) {
-            // The flag is set only when starting and never cleared, so closePop still destroys
+            // The flag is set only when starting and never cleared, so onDestroy still destroys
             // after a later stop.
             didStartContinueLocationService = true;
             LocateWorker.getInstance().startContinuesLocation(interval_sec);

@@ -185,11 +185,6 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
     public void closePop() {
         int _type = getArguments().getInt("hostfragment_type");
 
-        // Location is destroyed only if this popup turned it on.
-        if (didStartContinueLocationService) {
-            LocateWorker.getInstance().destroyContinueLocation();
-        }
-
         ((TabActivity) getHostActivity()).getHostFragment(_type).closePop();
     }
 
@@ -217,7 +212,7 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
     public void doContinuousLBS(boolean open, int interval_sec, int flag) {
 
         if (open) {
-            // Set on start only. It stays true after a stop, so closePop still destroys location.
+            // Set on start only. It stays true after a stop, so onDestroy still destroys location.
             didStartContinueLocationService = true;
             LocateWorker.getInstance().startContinuesLocation(interval_sec);
         } else {

@@ -290,11 +290,6 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
         Bundle args = getArguments();
         int pageType = args.getInt(HostFragment.PAGE_TYPE);
 
-        // 关闭持续定位（已开始）
-        if (didStartContinueLocationService) {
-            LocateWorker.getInstance().destroyContinueLocation();
-        }
-
         TabActivity activity = (TabActivity)getHostActivity();
         activity.getHostFragment(pageType).closePop();
     }
@@ -356,7 +351,7 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
     @Override
     public void doContinuousLBS(boolean isStartStop, int doAfterStartPop, int doAfterStopPop) {
         if (isStartStop) {
-            // The flag is set before starting, so closePop knows to destroy the location session.
+            // The flag is set before starting, so onDestroy knows to destroy the location session.
             didStartContinueLocationService = true;
             LocateWorker.getInstance().startContinuesLocation(doAfterStartPop);
         } else {

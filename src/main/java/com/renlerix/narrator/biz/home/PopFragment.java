@@ -49,8 +49,8 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
         void close();
     }
     /**
-     * Set only when this fragment turns continuous location on. closePop and onDestroy read it so
-     * location is torn down only when this pop started it.
+     * Set only when this fragment turns continuous location on. onDestroy reads it so location is
+     * torn down only when this pop started it.
      */
     private boolean didStartContinueLocationService = false;
 
@@ -202,8 +202,6 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
     public void closePop() {
         Bundle args = getArguments();
         int hostType = args.getInt("hostfragment_type");
-        // Stop continuous location only if this pop started it.
-        if(didStartContinueLocationService)LocateWorker.getInstance().destroyContinueLocation();
         ((TabActivity)getHostActivity()).getHostFragment(hostType).closePop();
     }
 
