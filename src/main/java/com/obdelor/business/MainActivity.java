@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		// Kept so the click listener can pass the activity as its Context.
 		mContext = this;
-		Button button = (Button)findViewById(R.id.button1);
+		Button button = findViewById(R.id.button1);
 		button.setOnClickListener(new View.OnClickListener(){
 
 			@Override
