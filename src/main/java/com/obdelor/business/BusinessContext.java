@@ -102,7 +102,7 @@ public class BusinessContext {
 
             if(listener!=null){
                 for(int i=0;i<count;++i){
-                    ListenerEntry entry = (ListenerEntry)listeners.get(i);
+                    ListenerEntry entry = listeners.get(i);
                     if(entry.mOwner==owner
                         &&entry.mListener==listener){
                         Log.w(TAG,str+">>>already exit:"+owner+" listner:"+listener);
@@ -115,7 +115,7 @@ public class BusinessContext {
             }else if(count>0){
                 // Walks backwards so that removing index i does not shift entries not yet visited.
                 for(int i = count-1;i>=0;--i){
-                    ListenerEntry entry = (ListenerEntry)listeners.get(i);
+                    ListenerEntry entry = listeners.get(i);
                     if(entry.mOwner==owner){
                         if(DEBUG){
                             Log.d(TAG,str+">>>remove listener for owner:"+owner+" i="+i);
