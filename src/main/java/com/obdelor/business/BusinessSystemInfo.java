@@ -75,8 +75,7 @@ public class BusinessSystemInfo {
 
 	public static List<TaskInfo> getCurProcessInfoList(Context context){
 
-		List<TaskInfo> list = TaskUtils.getTaskInfos(context);
-		return list;
+		return TaskUtils.getTaskInfos(context);
 	}
 	
 	public static float getMemoryUsage(Context context){
