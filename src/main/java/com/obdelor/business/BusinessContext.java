@@ -30,7 +30,7 @@ public class BusinessContext {
 	 public static final int BUSINESS_SETTING_MSG = 5;//业务设置消息	
 	private String mAppKey=null;
 	private String mAppSecret=null;
-	private static BusinessSettingManager mBusinessSystemManager = null;
+	private static BusinessSettingManager mBusinessSettingManager = null;
     private static final String TAG = "BusinessContext";
 
     private boolean DEBUG = true;
@@ -40,7 +40,7 @@ public class BusinessContext {
     ArrayList<ListenerEntry> keyListeners= new ArrayList<ListenerEntry>();
     ArrayList<ListenerEntry> businessNotifyListeners= new ArrayList<ListenerEntry>();
 	private BusinessContext(Context context,String appKey,String appSecret){
-		mBusinessSystemManager = BusinessSettingManager.getInstance();
+		mBusinessSettingManager = BusinessSettingManager.getInstance();
 	}
 
 	/**
