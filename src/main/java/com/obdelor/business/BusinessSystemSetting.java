@@ -45,8 +45,8 @@ public class BusinessSystemSetting {
 	public Boolean ResetFactory(String BackupFile){
 		return mSystemManager.ResetFactory(BackupFile);
 	}
-	public int setSystemProp(String key,String def){
-		return BusinessManager.getInstance().setSystemProperty(key, def);
+	public int setSystemProp(String key,String value){
+		return BusinessManager.getInstance().setSystemProperty(key, value);
 	}
 	public String getSystemProp(String key,String def){
 		return BusinessManager.getInstance().getSystemProperty(key,def);
