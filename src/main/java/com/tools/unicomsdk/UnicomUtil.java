@@ -31,8 +31,8 @@ public class UnicomUtil {
         SmartCard.getInstance().init(application);
         UnicomAuthService.Companion.getInstance().initService(new IBindServiceCallback() {
             @Override
-            public void bindServiceResult(Boolean aBoolean) {
-                callback.bindServiceResult(aBoolean);
+            public void bindServiceResult(Boolean result) {
+                callback.bindServiceResult(result);
             }
         });
     }
@@ -50,13 +50,13 @@ public class UnicomUtil {
                         "&encrypt=" + bean.getCardInfo() +
                         "&t1=" + (System.currentTimeMillis()/1000) +
                         "&reqType="+reqType;
-                LaunchUnicomAppBean bean1 = new LaunchUnicomAppBean("url","",openUrl,"");
+                LaunchUnicomAppBean launchBean = new LaunchUnicomAppBean("url","",openUrl,"");
                 Log.e("aaa"," openUrl= "+openUrl);
-                Log.e("aaa"," jsonstring= "+new Gson().toJson(bean1));
+                Log.e("aaa"," jsonstring= "+new Gson().toJson(launchBean));
                 try {
                     // The whole JSON payload is encoded once, so it survives as the single open
                     // query value.
-                    String url = "chinaunicom://?open=" + Uri.encode(new Gson().toJson(bean1));
+                    String url = "chinaunicom://?open=" + Uri.encode(new Gson().toJson(launchBean));
                     Log.e("aaa", "url = " + url);
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     context.startActivity(intent);

@@ -4,5 +4,5 @@ package com.tools.unicomsdk.callbacks;
  * Receives the card service bind outcome forwarded by UnicomUtil.initService.
  */
 public interface BindServiceCallback {
-    void bindServiceResult(Boolean aBoolean);
+    void bindServiceResult(Boolean result);
 }

@@ -40,10 +40,10 @@ public class BaseUtils {
         List<PackageInfo> packages = packageManager
                 .getInstalledPackages(PackageManager.GET_SIGNATURES);
         String appPackageName = getAppPackageInfo(context);
-        for (PackageInfo packageInfo1 : packages) {
-            if (packageInfo1.packageName.equals(appPackageName)) {
+        for (PackageInfo packageInfo : packages) {
+            if (packageInfo.packageName.equals(appPackageName)) {
                 // Only the first signature is used when several exist.
-                signArray = packageInfo1.signatures[0].toByteArray();
+                signArray = packageInfo.signatures[0].toByteArray();
                 break;
             }
         }

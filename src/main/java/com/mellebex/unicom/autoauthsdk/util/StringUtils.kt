@@ -91,9 +91,9 @@ object StringUtils {
     internal fun sm3Hash(data: String): String {
         val md = ByteArray(32)
         // The input is read as hex pairs, not as text.
-        val msg1 = toByteArray(data)!!
+        val msg = toByteArray(data)!!
         val sm3 = SM3Digest()
-        sm3.update(msg1, 0, msg1.size)
+        sm3.update(msg, 0, msg.size)
         sm3.doFinal(md, 0)
 
         return Hex.toHexString(md).uppercase(Locale.getDefault())
