@@ -15,7 +15,7 @@ public class BaseUtils {
     /**
      * 获取应用包名
      */
-    private static String getAppPackageInfo(Context context) {
+    private static String getAppPackageName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
         // Stays empty when the lookup fails, so getSign then matches no package.
@@ -39,7 +39,7 @@ public class BaseUtils {
         byte[] signArray = null;
         List<PackageInfo> packages = packageManager
                 .getInstalledPackages(PackageManager.GET_SIGNATURES);
-        String appPackageName = getAppPackageInfo(context);
+        String appPackageName = getAppPackageName(context);
         for (PackageInfo packageInfo : packages) {
             if (packageInfo.packageName.equals(appPackageName)) {
                 // Only the first signature is used when several exist.

@@ -28,24 +28,24 @@ object StringUtils {
     internal fun dateToHex(timeStamp: Long) = (timeStamp / 1000).toString(16)
 
     internal fun getReqAttrType(reqType: Int): List<String> {
-        val sb = ArrayList<String>()
+        val attrTypes = ArrayList<String>()
 
         val binary = reqType.getBinary()
         // The leftmost digit maps to "0400", e.g. reqType 5 ("00000000101") gives ["0004",
         // "0001"].
         for (num in 0 until binary.length) {
             if (binary[num].toString() == "1" && reqAttr(num).isNotEmpty())
-                sb.add(reqAttr(num))
+                attrTypes.add(reqAttr(num))
         }
-        return sb
+        return attrTypes
     }
 
     // Binary form, left-padded with zeros to at least 11 digits
     private fun Int.getBinary(): String {
-        var new = this.toString(2)
-        while (new.length < 11)
-            new = "0$new"
-        return new
+        var binary = this.toString(2)
+        while (binary.length < 11)
+            binary = "0$binary"
+        return binary
     }
 
     private fun reqAttr(index: Int): String {
@@ -107,8 +107,8 @@ object StringUtils {
             val byteLength = value.length / 2
             bytes = ByteArray(byteLength)
             for (i in 0 until byteLength) {
-                val strI = value.substring(i * 2, i * 2 + 2)
-                bytes[i] = Integer.parseInt(strI, 16).toByte()
+                val hexPair = value.substring(i * 2, i * 2 + 2)
+                bytes[i] = Integer.parseInt(hexPair, 16).toByte()
             }
         } catch (e: Exception) {
             e.printStackTrace()
