@@ -58,7 +58,7 @@ public class UnicomUtil {
                     // query value.
                     String url = "chinaunicom://?open=" + Uri.encode(new Gson().toJson(launchBean));
                     Log.e("aaa", "url = " + url);
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // This callback runs off the main thread, where a toast cannot be made.
