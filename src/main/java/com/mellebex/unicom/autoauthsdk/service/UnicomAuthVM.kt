@@ -75,10 +75,10 @@ object UnicomAuthVM : ViewModel() {
      */
     private suspend fun init(): Boolean {
         // Suspends until bindService reports its result through the callback.
-        return suspendCancellableCoroutine { coroutine ->
+        return suspendCancellableCoroutine { continuation ->
             SmartCard.getInstance().bindService(object : IBindServiceCallback {
                 override fun bindServiceResult(result: Boolean) {
-                    coroutine.resume(result)
+                    continuation.resume(result)
                 }
             })
         }
@@ -341,15 +341,15 @@ object UnicomAuthVM : ViewModel() {
                 val readIdentityInfoResult = readIdentityInfo(cAPDU)
                 Log.e("user info", readIdentityInfoResult.rapdu)
                 if (readIdentityInfoResult.sw == "9000") {
-                    val cardSM3 = readIdentityInfoResult.rapdu
+                    val cardResponse = readIdentityInfoResult.rapdu
                     // The last 64 hex characters are the 32-byte SM3 digest sent by the card, and
                     // the rest is the attribute data. A response shorter than 64 characters makes
                     // substring throw.
                     val sm3CardData =
-                        cardSM3.substring(cardSM3.length - 64)
-                    val cardData = cardSM3.substring(
+                        cardResponse.substring(cardResponse.length - 64)
+                    val cardData = cardResponse.substring(
                         0,
-                        cardSM3.length - 64
+                        cardResponse.length - 64
                     )
                     val sm3UserInfo = StringUtils.sm3Hash(cardData)
                     Log.e("sm3CardData", sm3CardData)
