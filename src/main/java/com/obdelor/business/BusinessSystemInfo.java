@@ -63,14 +63,14 @@ public class BusinessSystemInfo {
 	 * tasks share it.
 	 */
 	public static List<String> getCurProcessList(Context context){
-		List<String> mProcessList = new ArrayList<String>();
+		List<String> processList = new ArrayList<String>();
 		List<TaskInfo> list = TaskUtils.getTaskInfos(context);
 		Iterator<TaskInfo> it = list.iterator();
 		while(it.hasNext()){
 			TaskInfo info = it.next();
-			mProcessList.add(info.getPackageName());
+			processList.add(info.getPackageName());
 		}
-		return mProcessList;
+		return processList;
 	}
 
 	public static List<TaskInfo> getCurProcessInfoList(Context context){
@@ -110,14 +110,14 @@ public class BusinessSystemInfo {
 		return new Storage().getDiskStorage().mTotalStorage;
 	}
 	public static List<String> getInstallAppList(Context context,int appType){
-		List<String> mInstallAppList = new ArrayList<String>();
+		List<String> installAppList = new ArrayList<String>();
 		List<SystemAppInfo> list = AppManageUtils.queryFilterAppInfo(context,appType);
 		Iterator<SystemAppInfo> it = list.iterator();
 		while(it.hasNext()){
 			SystemAppInfo info = it.next();
-			mInstallAppList.add(info.getPkgName());
+			installAppList.add(info.getPkgName());
 		}
-		return mInstallAppList;
+		return installAppList;
 	}
 
 	public static int getInstallAppNums(Context context,int appType){

@@ -285,12 +285,12 @@ public class BusinessSystemSetting {
 			return false;
 		}
 		// 是否需要安装包安装的问题
-		BusinessSeting  mBusinessSetting = mBusinessSettingManager.getBusinessSdkConf();
+		BusinessSeting  sdkConf = mBusinessSettingManager.getBusinessSdkConf();
 		// The install flag is written only when it is 0, and before the update record, so the
 		// record is never stored with the flag still off.
-		if(mBusinessSetting.InstallOntvApk == 0) {
-			mBusinessSetting.InstallOntvApk = 1;
-			mBusinessSettingManager.setBusinessSdkConf(mBusinessSetting);
+		if(sdkConf.InstallOntvApk == 0) {
+			sdkConf.InstallOntvApk = 1;
+			mBusinessSettingManager.setBusinessSdkConf(sdkConf);
 		}
 		
 		UpdateInfo update = new UpdateInfo();
