@@ -40,10 +40,10 @@ public class TimerView extends RelativeLayout {
         // Passing this as root attaches the inflated layout under this RelativeLayout, so the
         // lookups below search this view's own children.
         View rootView = layoutInflater.inflate(R.layout.control_ad_time_counter, this);
-        adCounter = (ViewGroup) rootView.findViewById(R.id.control_ad_counter);
-        prefix = (TextView) rootView.findViewById(R.id.control_ad_time_prefix);
-        adTime = (TextView) rootView.findViewById(R.id.control_ad_time_text);
-        append = (TextView) rootView.findViewById(R.id.control_ad_time_append);
+        adCounter = rootView.findViewById(R.id.control_ad_counter);
+        prefix = rootView.findViewById(R.id.control_ad_time_prefix);
+        adTime = rootView.findViewById(R.id.control_ad_time_text);
+        append = rootView.findViewById(R.id.control_ad_time_append);
     }
 
     /**

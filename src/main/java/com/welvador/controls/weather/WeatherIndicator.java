@@ -132,9 +132,9 @@ public class WeatherIndicator extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = layoutInflater.inflate(R.layout.control_weather, this);
 
-        imgWeather = (ImageView) rootView.findViewById(R.id.img_ctrl_weather);
-        txtBottom = (TextView) rootView.findViewById(R.id.txt_ctrl_weather_bottom);
-        txtRight = (TextView) rootView.findViewById(R.id.txt_ctrl_weather_right);
+        imgWeather = rootView.findViewById(R.id.img_ctrl_weather);
+        txtBottom = rootView.findViewById(R.id.txt_ctrl_weather_bottom);
+        txtRight = rootView.findViewById(R.id.txt_ctrl_weather_right);
 
         txtBottom.setTextColor(Color.WHITE);
         txtBottom.setShadowLayer(5.0f, 1, 1, Color.BLACK);//文字加黑影
