@@ -145,8 +145,7 @@ public class NetServiceFactory {
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build();
 
-    T t = retrofit.create(service);
-    return t;
+    return retrofit.create(service);
   }
 
 }
