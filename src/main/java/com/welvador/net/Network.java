@@ -210,7 +210,6 @@ public class Network {
   private static void onNetFailure(String key, String errorMsg,
       INetworkCallback netRequestCallback) {
     if (!requestMap.containsKey(key)) return;
-    if (!requestMap.containsKey(key)) return;
     List<INetworkCallback> callbacks = requestMap.get(key);
     removeRequest(key);
     for (INetworkCallback callback : callbacks) {
