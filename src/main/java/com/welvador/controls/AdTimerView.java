@@ -101,10 +101,10 @@ public class AdTimerView extends RelativeLayout {
             super(millisInFuture, countDownInterval);
         }
 
-        public CountDown(int millisInFuture, AdTimerView ref) {
+        public CountDown(int secondsInFuture, AdTimerView ref) {
             // The seconds are multiplied in int before widening, so time must stay below 2147484
             // seconds.
-            this(millisInFuture * 1000, 1000);
+            this(secondsInFuture * 1000, 1000);
             mRef = new WeakReference<>(ref);
         }
 
