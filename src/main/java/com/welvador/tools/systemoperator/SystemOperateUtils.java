@@ -25,7 +25,7 @@ public class SystemOperateUtils {
     private Context context;
     BusinessSystemSetting systemSetting;
 
-    public SystemOperateUtils(android.content.Context context) {
+    public SystemOperateUtils(Context context) {
         this.context = context;
         // Catching Error also covers linkage failures such as NoClassDefFoundError. systemSetting
         // then stays null, and every method below falls back to a no-op, -1 or null.
