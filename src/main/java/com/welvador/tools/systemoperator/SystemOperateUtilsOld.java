@@ -44,14 +44,14 @@ public class SystemOperateUtilsOld {
      * opens. Without a receiver for that action the broadcast has no effect.
      */
     public void clossScreen() {
-        Log.i("SystemOperateUtils", "clossScreen");
+        Log.i(TAG, "clossScreen");
         Intent closeScreenIntent = new Intent("com.letv.action.screen.open");
         closeScreenIntent.putExtra("screen", 0);
         context.sendBroadcast(closeScreenIntent);
     }
 
     public void openScreen() {
-        Log.i("SystemOperateUtils", "openScreen");
+        Log.i(TAG, "openScreen");
         Intent openScreenIntent = new Intent("com.letv.action.screen.open");
         openScreenIntent.putExtra("screen", 1);
         context.sendBroadcast(openScreenIntent);
@@ -63,7 +63,7 @@ public class SystemOperateUtilsOld {
     }
 
     public void setVoice(int voice) {
-        Log.i("SystemOperateUtils", "setVoice");
+        Log.i(TAG, "setVoice");
         // Flags 0 shows no volume UI and plays no sound on change.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voice, 0);
     }
@@ -94,7 +94,7 @@ public class SystemOperateUtilsOld {
     }
 
     public void setReStart(Context context) {
-        Log.i("SystemOperateUtils", "reboot");
+        Log.i(TAG, "reboot");
         if (null == mMyServiceConnection) {
             try {
                 Intent intent = createExplicitFromImplicitIntent(this.context, new Intent("com.obdelor.businesss.systemservice"));
@@ -110,7 +110,7 @@ public class SystemOperateUtilsOld {
     }
 
     public Bitmap getScreenShot() {
-        Log.i("SystemOperateUtils", "getScreenShot");
+        Log.i(TAG, "getScreenShot");
         if (null == mMyServiceConnection) {
             try {
                 Intent intent = createExplicitFromImplicitIntent(context, new Intent("com.obdelor.businesss.systemservice"));
