@@ -31,9 +31,9 @@ public class NetServiceFactory {
    * interceptor, so it runs on network responses before the cache stores them, and also on the
    * final response returned to the caller.
    */
-  private static class ExInterceptor implements Interceptor{
+  private static class CacheControlInterceptor implements Interceptor{
     int mCacheAge = CommonNetParamsConfig.mCacheAge;
-    public ExInterceptor(NetworkConfig networkConfig) {
+    public CacheControlInterceptor(NetworkConfig networkConfig) {
       mCacheAge = networkConfig.getCacheAge();
     }
     @Override
@@ -76,13 +76,13 @@ public class NetServiceFactory {
     // The cache age here is fixed at 30 seconds, and the connect timeout below is fixed at 5
     // seconds, whatever the global settings are.
     NetworkConfig networkConfig = new NetworkConfig.NetworkBuilder().setCacheAge(30).build();
-    ExInterceptor exInterceptor = new ExInterceptor(networkConfig);
+    CacheControlInterceptor cacheControlInterceptor = new CacheControlInterceptor(networkConfig);
 
     final OkHttpClient client = (new OkHttpClient.Builder())
         .connectTimeout(5, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
-        .addNetworkInterceptor(exInterceptor)
-        .addInterceptor(exInterceptor)
+        .addNetworkInterceptor(cacheControlInterceptor)
+        .addInterceptor(cacheControlInterceptor)
         .cookieJar(new CookieJar() {
           @Override
           public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
@@ -121,12 +121,12 @@ public class NetServiceFactory {
       e.printStackTrace();
     }
 
-    ExInterceptor exInterceptor = new ExInterceptor(networkConfig);
+    CacheControlInterceptor cacheControlInterceptor = new CacheControlInterceptor(networkConfig);
     OkHttpClient client = (new OkHttpClient.Builder())
         .connectTimeout(networkConfig.getConnTimeout(), TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
-        .addNetworkInterceptor(exInterceptor)
-        .addInterceptor(exInterceptor)
+        .addNetworkInterceptor(cacheControlInterceptor)
+        .addInterceptor(cacheControlInterceptor)
         .addInterceptor(new CookieInterceptor())
         .build();
     // The disk cache is added only after Network.initCacheParams has made it, and every request
