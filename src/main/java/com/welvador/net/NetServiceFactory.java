@@ -115,8 +115,8 @@ public class NetServiceFactory {
     URL u;
     try {
       u = new URL(url);
-      String temp = url.substring(0, url.indexOf("/"));
-      url = temp + "//" + u.getHost();
+      String scheme = url.substring(0, url.indexOf("/"));
+      url = scheme + "//" + u.getHost();
     } catch (MalformedURLException e) {
       e.printStackTrace();
     }
