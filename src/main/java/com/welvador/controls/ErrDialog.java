@@ -34,7 +34,7 @@ public class ErrDialog extends Dialog {
         // Must come before setContentView; requesting a window feature after content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View customIndexDclDialog = LayoutInflater.from(getContext())
+        View contentView = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_err_text, null);
 
         // Sized to the full display in pixels so the dialog covers the whole screen.
@@ -43,7 +43,7 @@ public class ErrDialog extends Dialog {
                 .getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        setContentView(customIndexDclDialog, new ViewGroup.LayoutParams(width,
+        setContentView(contentView, new ViewGroup.LayoutParams(width,
                 height));
 
         errText = findViewById(R.id.dialog_err_text);

@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog {
         // Must come before setContentView; requesting a window feature after content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View customIndexDclDialog = LayoutInflater.from(getContext())
+        View contentView = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_loading_text, null);
 
         // Sized to the full display in pixels so the dialog covers the whole screen.
@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog {
                 .getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        setContentView(customIndexDclDialog, new ViewGroup.LayoutParams(width,
+        setContentView(contentView, new ViewGroup.LayoutParams(width,
                 height));
 
         loadingImg = findViewById(R.id.dialog_loading_image);
