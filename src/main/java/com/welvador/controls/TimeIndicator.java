@@ -44,10 +44,10 @@ public class TimeIndicator extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT);
 		params.addRule(CENTER_IN_PARENT);
 		addView(mText, params);
-		refreshDate(context);
+		refreshTime(context);
 	}
 
-	private void refreshDate(Context context) {
+	private void refreshTime(Context context) {
 		mText.setText(DateTimeUtils.getCurTimeShort());
 	}
 
@@ -64,7 +64,7 @@ public class TimeIndicator extends RelativeLayout {
 		} catch (Exception e) {
 
 		}
-		refreshDate(mContext);
+		refreshTime(mContext);
 		super.onAttachedToWindow();
 	}
 
@@ -90,7 +90,7 @@ public class TimeIndicator extends RelativeLayout {
 			switch (intent.getAction()) {
 				case Intent.ACTION_TIME_TICK:
 				case Intent.ACTION_DATE_CHANGED:
-					refreshDate(mContext);
+					refreshTime(mContext);
 					break;
 			}
 		}
