@@ -984,8 +984,8 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 	}
 
 	@Override
-	public void locateMuseum(String mid) {
-		myNetworker.requestMuseum(mid, getVersion(), new INetworkCallback() {
+	public void locateMuseum(String location) {
+		myNetworker.requestMuseum(location, getVersion(), new INetworkCallback() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -1022,8 +1022,8 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 	}
 
 	@Override
-	public void changeMuseum(String oldMuseum, String newMuseum) {
-		myNetworker.changeMuseum(oldMuseum, newMuseum, getVersion(),
+	public void changeMuseum(String location, String lastMuseumId) {
+		myNetworker.changeMuseum(location, lastMuseumId, getVersion(),
 				new INetworkCallback() {
 					@Override
 					public void onResponse(String response) {

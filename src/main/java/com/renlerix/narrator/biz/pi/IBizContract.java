@@ -58,11 +58,11 @@ public interface IBizContract {
         void requestCheckValidate(String phoneNum, String validateCode);
         void requestSendValidate(String phoneNum);
 
-        void changeMuseum(String museum_name, String museum_id);
+        void changeMuseum(String location, String lastMuseumId);
 
         void fillInValidateCode(String code);
 
-        void locateMuseum(String museumId);
+        void locateMuseum(String location);
 
         void saveUserInfo(UserInfo userInfo);
 
