@@ -60,7 +60,7 @@ public interface IBizContract {
 
         void changeMuseum(String location, String lastMuseumId);
 
-        void fillInValidateCode(String code);
+        void fillInValidateCode(String smsContent);
 
         void locateMuseum(String location);
 
@@ -75,31 +75,31 @@ public interface IBizContract {
          */
         void onInit(android.webkit.WebView nativeWeb, Activity activity, String url, boolean forceReload);
 
-        void doshare(String platform, String title, String text, String imgUrl, String url, String siteUrl);
+        void doshare(String title, String content, String url, String imgUrl, String miniprogram, String userId);
 
         boolean checkLogin();
 
         void dologout();
 
-        void dologin(int action_id, String url);
+        void dologin(int type, String phoneNum);
 
-        void paySms(String str);
+        void paySms(String orderInfo);
 
-        void doneSmsPay(String str);
+        void doneSmsPay(String content);
 
         void reloadPage();
 
-        void refreshLBS(double alpha, double beta, int deviceType);
+        void refreshLBS(double latitude, double longitude, int method);
 
-        void payWeixin(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp, String sign);
+        void payWeixin(String prepayId, String timestamp, String nonceStr, String sign, String tradeNo, String entry);
 
-        void payAli(String tradeNo, String price);
+        void payAli(String orderInfo, String entry);
 
         void loginAli(Context ctx);
 
         void loginWeixin(Context ctx);
 
-        void noticeQrResult(String nUrl, boolean bResult, int action_id);
+        void noticeQrResult(String qr, boolean isPay, int popType);
 
         UserInfo getUserInfo();
 
