@@ -140,7 +140,7 @@ public class FindFragment extends MVPBaseFragment<IBizContract.View, BizPresente
     }
 
     @Override
-    public void doContinuousLBS(boolean open, int interval_sec, int flag) {
+    public void doContinuousLBS(boolean open, int interval_sec, int duration) {
 
     }
 

@@ -216,7 +216,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
     }
 
     @Override
-    public void doContinuousLBS(boolean open, int interval_sec, int flag) {
+    public void doContinuousLBS(boolean open, int interval_sec, int duration) {
 
         if (open) {
             // The flag is set only when starting and never cleared, so onDestroy still destroys

@@ -209,7 +209,7 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
     }
 
     @Override
-    public void doContinuousLBS(boolean open, int interval_sec, int flag) {
+    public void doContinuousLBS(boolean open, int interval_sec, int duration) {
 
         if (open) {
             // Set on start only. It stays true after a stop, so onDestroy still destroys location.

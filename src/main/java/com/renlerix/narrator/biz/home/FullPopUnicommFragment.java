@@ -345,15 +345,15 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
     /**
      * 开始或停止持续定位
      * @param isStartStop true-开始
-     * @param doAfterStartPop 开始持续定位时传入的参数
-     * @param doAfterStopPop 未使用
+     * @param interval 开始持续定位时传入的参数
+     * @param duration 未使用
      */
     @Override
-    public void doContinuousLBS(boolean isStartStop, int doAfterStartPop, int doAfterStopPop) {
+    public void doContinuousLBS(boolean isStartStop, int interval, int duration) {
         if (isStartStop) {
             // The flag is set before starting, so onDestroy knows to destroy the location session.
             didStartContinueLocationService = true;
-            LocateWorker.getInstance().startContinuesLocation(doAfterStartPop);
+            LocateWorker.getInstance().startContinuesLocation(interval);
         } else {
             LocateWorker.getInstance().stopContinueLocation();
         }

@@ -211,7 +211,7 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
     }
 
     @Override
-    public void doContinuousLBS(boolean turn,int interval, int wgs84) {
+    public void doContinuousLBS(boolean turn,int interval, int duration) {
         if (turn){
             didStartContinueLocationService = true;
             LocateWorker.getInstance().startContinuesLocation(interval);

@@ -212,7 +212,7 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
     }
 
     @Override
-    public void doContinuousLBS(boolean turn, int interval, int wgs84) {
+    public void doContinuousLBS(boolean turn, int interval, int duration) {
 
     }
 

@@ -34,19 +34,19 @@ public interface IBizContract {
 
         void doLBS();
 
-        void doContinuousLBS(boolean is_auto, int radius, int interval);
+        void doContinuousLBS(boolean start, int interval, int duration);
 
         boolean onBackPressed();
 
         void logout();
 
-        void doScanQR(int action_id);
+        void doScanQR(int afterScanPop);
 
         /**
-         * In ProfileFragment, action_id 1 starts the Ali login and any other value starts the
+         * In ProfileFragment, type 1 starts the Ali login and any other value starts the
          * Weixin login.
          */
-        void login(int action_id);
+        void login(int type);
         //-----View Special Functions end-----//
     }
 

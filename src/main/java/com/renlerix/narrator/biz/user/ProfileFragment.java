@@ -165,7 +165,7 @@ public class ProfileFragment extends MVPBaseFragment<IBizContract.View, BizPrese
 
 
     @Override
-    public void doContinuousLBS(boolean is_auto, int radius, int interval) {
+    public void doContinuousLBS(boolean start, int interval, int duration) {
     }
 
     @Override
