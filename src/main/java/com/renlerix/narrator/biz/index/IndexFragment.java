@@ -323,12 +323,12 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
             case 2: {
                 if (resultCode==Activity.RESULT_OK){
                     Bundle bundle = data.getExtras();
-                    final int popUrl = bundle.getInt("qr_after_scan_pop",0);
+                    final int popType = bundle.getInt("qr_after_scan_pop",0);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             String result = bundle.getString("result");
-                            mPresenter.noticeQrResult(result,true,popUrl);
+                            mPresenter.noticeQrResult(result,true,popType);
                         }
                     });
 
@@ -339,19 +339,19 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
                 if (resultCode == Activity.RESULT_OK){
                     Bundle bundle = data.getExtras();
                     final String result = bundle.getString("qr_scan_result");
-                    final int popUrl = bundle.getInt("qr_after_scan_pop",0);
+                    final int popType = bundle.getInt("qr_after_scan_pop",0);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            mPresenter.noticeQrResult(result,false,popUrl);
+                            mPresenter.noticeQrResult(result,false,popType);
                         }
                     });
 
                 }else if (resultCode == 1001){
                     Bundle bundle = data.getExtras();
-                    final int popUrl = bundle.getInt("qr_after_scan_pop",0);
+                    final int popType = bundle.getInt("qr_after_scan_pop",0);
                     Intent intent = new Intent(getActivity(), InputCodeActivity.class);
-                    intent.putExtra("qr_after_scan_pop",popUrl);
+                    intent.putExtra("qr_after_scan_pop",popType);
                     startActivityForResult(intent,2);
                 }
                 break;
