@@ -327,22 +327,22 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 			getView().debugShowToast("请先安装手机微信");
 			return;
 		}
-		Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
-		if (qzone == null) {
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+		if (wechat == null) {
 			return;
 		}
-		qzone.setPlatformActionListener(platformActionListener);
-		qzone.authorize();
-		qzone.SSOSetting(false);
-		qzone.showUser(null);
+		wechat.setPlatformActionListener(platformActionListener);
+		wechat.authorize();
+		wechat.SSOSetting(false);
+		wechat.showUser(null);
 	}
 
 	@Override
 	public void loginAli(Context act) {
-		AliPayTool mOrderInfoUtil2_0 = new AliPayTool(act);
+		AliPayTool aliPayTool = new AliPayTool(act);
 
 		String sign = "scope=kuaijie&product_id=APP_FAST_LOGIN&pid=YOUR_ALIPAY_PID&apiname=com.alipay.account.auth&auth_type=AUTHACCOUNT&biz_type=openservice&app_id=YOUR_ALIPAY_APP_ID&target_id=1500782707286&app_name=mc&sign_type=RSA2&sign=YOUR_ALIPAY_SIGN\n";
-		mOrderInfoUtil2_0.authV2Prod(getView().getHostActivity(), sign, new AliPayTool.IAliLoginCallback() {
+		aliPayTool.authV2Prod(getView().getHostActivity(), sign, new AliPayTool.IAliLoginCallback() {
 			@Override
 			public void onAliGetUserInfo(AuthResult authResult) {
 				Log.i(TAG, "loginAli result ");
@@ -659,8 +659,8 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 	@Override
 	public void payAli(String orderInfo, final String entry) {
 		Activity act = getView().getHostActivity();
-		AliPayTool mOrderInfoUtil2_0 = new AliPayTool(act);
-		mOrderInfoUtil2_0.payV2Prod(act, orderInfo, new AliPayTool.IAliPayCallback() {
+		AliPayTool aliPayTool = new AliPayTool(act);
+		aliPayTool.payV2Prod(act, orderInfo, new AliPayTool.IAliPayCallback() {
 			@Override
 			public void onAliPayInfo(String payResultJSON) {
 				jumpPayWeb(payResultJSON, 1, entry);
