@@ -190,7 +190,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //5.0以上混合内容只加载图片和音视频，不加载http脚本
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			//auto play
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
@@ -1069,7 +1069,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		native_web.post(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Log.i(TAG, "loadJs evaluateJavascript \n" + jsurl);
 					native_web.evaluateJavascript(jsurl, new ValueCallback<String>() {
 						@Override
@@ -1594,7 +1594,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 			ThreadUtil.runInUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (android.os.Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						// only the microphone and camera the user has allowed the app itself
 						List<String> allowed = new ArrayList<>();
 						for (String resource : request.getResources()) {

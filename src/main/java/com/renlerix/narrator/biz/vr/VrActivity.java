@@ -158,7 +158,7 @@ public class VrActivity extends Activity {
             // Builder.setOnDismissListener exists only from API 17, so any dismissal there cancels
             // the result; below 17 the dialog cannot be cancelled, so the button is the only way
             // to answer.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 b = new AlertDialog.Builder(VrActivity.this)
                         .setMessage(message).setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
