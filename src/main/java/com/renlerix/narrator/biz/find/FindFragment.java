@@ -264,7 +264,7 @@ public class FindFragment extends MVPBaseFragment<IBizContract.View, BizPresente
                 int do_pop = data.getExtras().getInt("qr_after_scan_pop", 0);
                 Intent intent = new Intent(getActivity(), InputCodeActivity.class);
                 intent.putExtra("qr_after_scan_pop", do_pop);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MANUAL_REQUEST_CODE);
 
             }
         }

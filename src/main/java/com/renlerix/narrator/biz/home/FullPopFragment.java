@@ -276,7 +276,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
                 int do_pop = data.getExtras().getInt("qr_after_scan_pop", 0);
                 Intent intent = new Intent(getActivity(), InputCodeActivity.class);
                 intent.putExtra("qr_after_scan_pop", do_pop);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MANUAL_REQUEST_CODE);
 
             }
         }
