@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.base.MVPBaseFragment;
+import com.renlerix.narrator.biz.home.HostFragment;
 import com.renlerix.narrator.biz.home.TabActivity;
 import com.renlerix.narrator.biz.pi.BizPresenter;
 import com.renlerix.narrator.biz.pi.IBizContract;
@@ -166,7 +167,7 @@ public class FindFragment extends MVPBaseFragment<IBizContract.View, BizPresente
     public void popFragment(String url) {
         // Popups from this tab always go to host fragment 1.
         Log.i(TAG, " findfragment popFragment:\n" + url);
-        ((TabActivity) getHostActivity()).getHostFragment(1).popUrl(url);
+        ((TabActivity) getHostActivity()).getHostFragment(HostFragment.PAGE_TYPE_GUIDE).popUrl(url);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.renlerix.narrator.R;
 import com.renlerix.narrator.basic.Permissions;
 import com.renlerix.narrator.biz.base.MVPBaseFragment;
 import com.renlerix.narrator.biz.find.InputCodeActivity;
+import com.renlerix.narrator.biz.home.HostFragment;
 import com.renlerix.narrator.biz.home.TabActivity;
 import com.renlerix.narrator.biz.pi.BizPresenter;
 import com.renlerix.narrator.biz.pi.IBizContract;
@@ -198,7 +199,7 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
     public void popFragment(String url) {
         // Always pops on host fragment 0.
         Log.i(TAG," indexfragment popFragment:\n" + url);
-        ((TabActivity)getHostActivity()).getHostFragment(0).popUrl(url);
+        ((TabActivity)getHostActivity()).getHostFragment(HostFragment.PAGE_TYPE_HOME).popUrl(url);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.base.MVPBaseFragment;
+import com.renlerix.narrator.biz.home.HostFragment;
 import com.renlerix.narrator.biz.home.TabActivity;
 import com.renlerix.narrator.biz.pi.BizPresenter;
 import com.renlerix.narrator.biz.pi.IBizContract;
@@ -151,7 +152,7 @@ public class ProfileFragment extends MVPBaseFragment<IBizContract.View, BizPrese
     @Override
     public void popFragment(String url) {
         Log.i(TAG, " profilefragment popFragment:\n" + url);
-        ((TabActivity)getHostActivity()).getHostFragment(2).popUrl(url);
+        ((TabActivity)getHostActivity()).getHostFragment(HostFragment.PAGE_TYPE_PROFILE).popUrl(url);
     }
 
     @Override
