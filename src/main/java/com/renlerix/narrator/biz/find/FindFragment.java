@@ -54,7 +54,7 @@ public class FindFragment extends MVPBaseFragment<IBizContract.View, BizPresente
             EventBus.getDefault().register(this);
         }
 
-        native_web = (WebView) view.findViewById(R.id.native_web);
+        native_web = view.findViewById(R.id.native_web);
 
         return view;
     }

@@ -21,8 +21,8 @@ public class InputCodeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_inputcode);
-        editText = (EditText) findViewById(R.id.edit_input_code);
-        TextView btn_input_cancel = (TextView) findViewById(R.id.btn_input_cancel);
+        editText = findViewById(R.id.edit_input_code);
+        TextView btn_input_cancel = findViewById(R.id.btn_input_cancel);
         btn_input_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class InputCodeActivity extends Activity {
             }
         });
 
-        TextView btn_input_enter = (TextView) findViewById(R.id.btn_input_enter);
+        TextView btn_input_enter = findViewById(R.id.btn_input_enter);
         btn_input_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,8 +55,8 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pop_full_shop, container, false);
 
-        native_web = (WebView) view.findViewById(R.id.native_web);
-        btnClose = (ImageButton) view.findViewById(R.id.btn_pop_close);
+        native_web = view.findViewById(R.id.native_web);
+        btnClose = view.findViewById(R.id.btn_pop_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,9 +43,9 @@ public class MainActivity extends AppCompatActivity {
 
 		mHandler = new Handler();
 
-		native_auto = (TextView)findViewById(R.id.tv_main_auto);
-		native_txt = (TextView)findViewById(R.id.tv_main_info);
-		native_top = (TextView)findViewById(R.id.tv_main_top);
+		native_auto = findViewById(R.id.tv_main_auto);
+		native_txt = findViewById(R.id.tv_main_info);
+		native_top = findViewById(R.id.tv_main_top);
 
 
 		// init recognizer
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Button start = (Button)findViewById(R.id.btn_start);
+		Button start = findViewById(R.id.btn_start);
 		start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

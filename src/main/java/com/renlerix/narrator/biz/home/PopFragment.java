@@ -82,8 +82,8 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pop, container, false);
-        native_web = (WebView)view.findViewById(R.id.native_web);
-        btnClose = (Button) view.findViewById(R.id.btn_pop_close);
+        native_web = view.findViewById(R.id.native_web);
+        btnClose = view.findViewById(R.id.btn_pop_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

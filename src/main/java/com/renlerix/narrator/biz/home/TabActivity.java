@@ -49,10 +49,10 @@ public class TabActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab);
-        tabViews[0] = (TextView) findViewById(R.id.tab_home);
-        tabViews[1] = (TextView) findViewById(R.id.tab_find);
-        tabViews[2] = (TextView) findViewById(R.id.tab_profile);
-        ivAdvert = (ImageView) findViewById(R.id.iv_advert);
+        tabViews[0] = findViewById(R.id.tab_home);
+        tabViews[1] = findViewById(R.id.tab_find);
+        tabViews[2] = findViewById(R.id.tab_profile);
+        ivAdvert = findViewById(R.id.iv_advert);
         btnAdvertClose = findViewById(R.id.btn_advert_close);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -58,7 +58,7 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
         // onCreateView can run again for the same instance, and EventBus throws on a second
         // register.
         if( !EventBus.getDefault().isRegistered(this))EventBus.getDefault().register(this);
-        native_web = (WebView)view.findViewById(R.id.native_web);
+        native_web = view.findViewById(R.id.native_web);
         // The handler holds this fragment weakly; see AntiLeakHandler.
         mHandler = new AntiLeakHandler(this);
         loadMuseum();

@@ -90,7 +90,7 @@ public class BlePlayerActivity extends Activity {
 
         setPlayerUIInit();
 
-        btnChangeExhibit = (TextView) findViewById(R.id.btn_change_exhibit);
+        btnChangeExhibit = findViewById(R.id.btn_change_exhibit);
         btnChangeExhibit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,17 +261,17 @@ public class BlePlayerActivity extends Activity {
     private void setPlayerUIInit() {
         // The control panel is a separate layout. Its views are looked up on the inflated view and
         // then added into the music view.
-        mMusicView = (MiniMusicView) findViewById(R.id.ble_music);
+        mMusicView = findViewById(R.id.ble_music);
         // 获取控制面板
         View view = View.inflate(this, R.layout.layout_blemusic, null);
         //控制界面TextView
-        tvTitle = (TextView) view.findViewById(R.id.tv_music_title);
+        tvTitle = view.findViewById(R.id.tv_music_title);
         //控制面板Button
-        controlBtn = (ImageView) view.findViewById(R.id.iv_control_btn);
+        controlBtn = view.findViewById(R.id.iv_control_btn);
         //加载进度条
-        pdLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
+        pdLoading = view.findViewById(R.id.pb_loading);
         //播放进度条
-        pdProgress = (SeekBar) view.findViewById(R.id.pb_progress);
+        pdProgress = view.findViewById(R.id.pb_progress);
 
         // 添加到音频显示View的控制面板上
         mMusicView.addView(view);

@@ -37,10 +37,10 @@ public class LoginActivity extends MVPBaseActivity<ILoginContract.View, LoginPre
     }
 
     private void initView() {
-        mLl_login_form_qq = (LinearLayout) findViewById(R.id.ll_login_form_qq);
-        mLl_login_form_weChat = (LinearLayout) findViewById(R.id.ll_login_form_weChat);
-        mLl_login_form_weiBo = (LinearLayout) findViewById(R.id.ll_login_form_weiBo);
-        btnBack = (Button) findViewById(R.id.btn_login_back);
+        mLl_login_form_qq = findViewById(R.id.ll_login_form_qq);
+        mLl_login_form_weChat = findViewById(R.id.ll_login_form_weChat);
+        mLl_login_form_weiBo = findViewById(R.id.ll_login_form_weiBo);
+        btnBack = findViewById(R.id.btn_login_back);
 
         mLl_login_form_qq.setOnClickListener(loginClickListener);
         mLl_login_form_weChat.setOnClickListener(loginClickListener);

@@ -51,7 +51,7 @@ public class ProfileFragment extends MVPBaseFragment<IBizContract.View, BizPrese
             EventBus.getDefault().register(this);
         }
 
-        native_web = (WebView)view.findViewById(R.id.native_web);
+        native_web = view.findViewById(R.id.native_web);
 
         return view;
     }

@@ -14,7 +14,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.renlerix.narrator.R;
 
@@ -37,10 +36,10 @@ public class VrActivity extends Activity {
         // Callers must put the page address under VR_URL; it is read once here.
         vr_url = getIntent().getStringExtra(VR_URL);
 
-        native_web = (WebView)findViewById(R.id.native_web);
+        native_web = findViewById(R.id.native_web);
         initWeb();
 
-        ((ImageView) findViewById(R.id.btn_pop_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_pop_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
