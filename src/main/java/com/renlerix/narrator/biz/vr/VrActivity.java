@@ -86,7 +86,7 @@ public class VrActivity extends Activity {
 
     private void initWeb() {
         native_web.getSettings().setJavaScriptEnabled(true);
-        native_web.setWebChromeClient(new MyWebChromeClien());
+        native_web.setWebChromeClient(new MyWebChromeClient());
         native_web.setWebViewClient(new MyWebViewClient());
         native_web.loadUrl(vr_url);
     }
@@ -115,7 +115,7 @@ public class VrActivity extends Activity {
     }
 
     // 自定义WebChromeClient类
-    private class MyWebChromeClien extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         // 当WebView调用onJsPrompt方法时，将会回调该方法
         @Override
         public boolean onJsPrompt(WebView view, String url, String message,
