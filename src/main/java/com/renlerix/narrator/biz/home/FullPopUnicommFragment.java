@@ -160,8 +160,8 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
             }
 
             @Override
-            public void onUserInfoFail(String tlvList) {
-                txtUser.setText(tlvList);
+            public void onUserInfoFail(String msg) {
+                txtUser.setText(msg);
             }
         });
     }
