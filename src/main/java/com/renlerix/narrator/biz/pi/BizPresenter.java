@@ -259,7 +259,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 	@Override
 	public UserInfo getUserInfo() {
-		String id = userInfoRepo.getUserInfo().getUserid();
 		return userInfoRepo.getUserInfo();
 	}
 
@@ -412,7 +411,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 				wechat.setPlatformActionListener(new PlatformActionListener() {
 					@Override
 					public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-						String typeName = platform.getName();
 						myNetworker.reportShareSuccess("1", userId, new INetworkCallback() {
 							@Override
 							public void onResponse(String response) {
@@ -428,7 +426,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 					@Override
 					public void onError(Platform platform, int i, Throwable throwable) {
-						String errMsg = throwable.getMessage();
 						throwable.printStackTrace();
 					}
 
@@ -456,7 +453,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 				wechatMoments.setPlatformActionListener(new PlatformActionListener() {
 					@Override
 					public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-						String typeName = platform.getName();
 						myNetworker.reportShareSuccess("2", userId, new INetworkCallback() {
 							@Override
 							public void onResponse(String response) {
@@ -472,7 +468,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 					@Override
 					public void onError(Platform platform, int i, Throwable throwable) {
-						String errMsg = throwable.getMessage();
 						throwable.printStackTrace();
 					}
 
@@ -500,7 +495,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 				wechat.setPlatformActionListener(new PlatformActionListener() {
 					@Override
 					public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-						String typeName = platform.getName();
 						myNetworker.reportShareSuccess("3", userId, new INetworkCallback() {
 							@Override
 							public void onResponse(String response) {
@@ -516,7 +510,6 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 					@Override
 					public void onError(Platform platform, int i, Throwable throwable) {
-						String errMsg = throwable.getMessage();
 						throwable.printStackTrace();
 					}
 
