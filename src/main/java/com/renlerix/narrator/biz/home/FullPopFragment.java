@@ -176,10 +176,10 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
     @Override
     public void popFragment(String url) {
         // A missing "hostfragment_type" reads as 0.
-        int _type = getArguments().getInt("hostfragment_type");
-        Log.i(TAG, " popFragment " + _type + ", popFragment:\n" + url);
+        int hostType = getArguments().getInt("hostfragment_type");
+        Log.i(TAG, " popFragment " + hostType + ", popFragment:\n" + url);
 
-        ((TabActivity) getHostActivity()).getHostFragment(_type).popUrl(url);
+        ((TabActivity) getHostActivity()).getHostFragment(hostType).popUrl(url);
     }
 
     @Override
@@ -189,9 +189,9 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
 
     @Override
     public void closePop() {
-        int _type = getArguments().getInt("hostfragment_type");
+        int hostType = getArguments().getInt("hostfragment_type");
 
-        ((TabActivity) getHostActivity()).getHostFragment(_type).closePop();
+        ((TabActivity) getHostActivity()).getHostFragment(hostType).closePop();
     }
 
     @Override

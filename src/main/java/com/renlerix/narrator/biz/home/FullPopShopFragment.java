@@ -170,10 +170,10 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
     @Override
     public void popFragment(String url) {
         // "hostfragment_type" defaults to 0 when absent.
-        int _type = getArguments().getInt("hostfragment_type");
-        Log.i(TAG, " popFragment " + _type + ", popFragment:\n" + url);
+        int hostType = getArguments().getInt("hostfragment_type");
+        Log.i(TAG, " popFragment " + hostType + ", popFragment:\n" + url);
 
-        ((TabActivity) getHostActivity()).getHostFragment(_type).popUrl(url);
+        ((TabActivity) getHostActivity()).getHostFragment(hostType).popUrl(url);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
 
     @Override
     public void closePop() {
-        int _type = getArguments().getInt("hostfragment_type");
+        int hostType = getArguments().getInt("hostfragment_type");
 
-        ((TabActivity) getHostActivity()).getHostFragment(_type).closePop();
+        ((TabActivity) getHostActivity()).getHostFragment(hostType).closePop();
     }
 
     @Override
