@@ -176,7 +176,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
     @Override
     public void popFragment(String url) {
         // A missing "hostfragment_type" reads as 0.
-        int hostType = getArguments().getInt("hostfragment_type");
+        int hostType = getArguments().getInt(HostFragment.PAGE_TYPE);
         Log.i(TAG, " popFragment " + hostType + ", popFragment:\n" + url);
 
         ((TabActivity) getHostActivity()).getHostFragment(hostType).popUrl(url);
@@ -189,7 +189,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
 
     @Override
     public void closePop() {
-        int hostType = getArguments().getInt("hostfragment_type");
+        int hostType = getArguments().getInt(HostFragment.PAGE_TYPE);
 
         ((TabActivity) getHostActivity()).getHostFragment(hostType).closePop();
     }

@@ -170,7 +170,7 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
     @Override
     public void popFragment(String url) {
         // "hostfragment_type" defaults to 0 when absent.
-        int hostType = getArguments().getInt("hostfragment_type");
+        int hostType = getArguments().getInt(HostFragment.PAGE_TYPE);
         Log.i(TAG, " popFragment " + hostType + ", popFragment:\n" + url);
 
         ((TabActivity) getHostActivity()).getHostFragment(hostType).popUrl(url);
@@ -183,7 +183,7 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
 
     @Override
     public void closePop() {
-        int hostType = getArguments().getInt("hostfragment_type");
+        int hostType = getArguments().getInt(HostFragment.PAGE_TYPE);
 
         ((TabActivity) getHostActivity()).getHostFragment(hostType).closePop();
     }

@@ -152,7 +152,7 @@ public class HostFragment extends Fragment {
         Log.i(TAG, " hostfragment " + pageType + "， popFragment:\n" + url);
 
         Bundle bndle = new Bundle();
-        bndle.putString("pop_url", url);
+        bndle.putString(PopFragment.URL_PARAM, url);
         bndle.putInt(PAGE_TYPE, getArguments().getInt(PAGE_TYPE));
 
         PopFragment popfrag = new PopFragment();
@@ -185,7 +185,7 @@ public class HostFragment extends Fragment {
         Log.i(TAG, " hostfragment " + pageType + "， popFragment:\n" + url);
 
         Bundle bndle = new Bundle();
-        bndle.putString("pop_url", url);
+        bndle.putString(PopFragment.URL_PARAM, url);
         bndle.putInt(PAGE_TYPE, getArguments().getInt(PAGE_TYPE));
 
         PopFragment popfrag = new PopFragment();

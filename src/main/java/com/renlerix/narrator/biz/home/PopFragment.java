@@ -188,7 +188,7 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
     public void popFragment(String url) {
         Bundle args = getArguments();
         // A missing "hostfragment_type" reads as 0.
-        int hostType = args.getInt("hostfragment_type");
+        int hostType = args.getInt(HostFragment.PAGE_TYPE);
         Log.i(TAG," popFragment "+hostType+", popFragment:\n" + url);
         ((TabActivity)getHostActivity()).getHostFragment(hostType).popUrl(url);
     }
@@ -201,7 +201,7 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
     @Override
     public void closePop() {
         Bundle args = getArguments();
-        int hostType = args.getInt("hostfragment_type");
+        int hostType = args.getInt(HostFragment.PAGE_TYPE);
         ((TabActivity)getHostActivity()).getHostFragment(hostType).closePop();
     }
 

@@ -914,7 +914,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 			String museumid = uri.getQueryParameter("museumid");
 			Log.i(TAG, " popLoad change to jumpPage:\n" + url);
 			Intent i = new Intent(getView().getHostActivity(), BlePlayerActivity.class);
-			i.putExtra("MUSEUMID", museumid);
+			i.putExtra(BlePlayerActivity.MUSEUMID, museumid);
 			getView().getHostActivity().startActivity(i);
 		} else {
 			Log.i(TAG, " popLoad:\n" + url);
@@ -940,7 +940,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		Log.i(TAG, " gotoBrowser:\n" + url);
 		if (mActivity != null) {
 			Intent i = new Intent(mActivity, VrActivity.class);
-			i.putExtra("VR_URL",url);
+			i.putExtra(VrActivity.VR_URL,url);
 			mActivity.startActivity(i);
 		}
 	}
