@@ -118,7 +118,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		}
 	};
 
-	private String SMS_TradeNo = "";
+	private String smsTradeNo = "";
 
 	private PlatformActionListener platformActionListener = new PlatformActionListener() {
 		@Override
@@ -691,8 +691,8 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		// orderInfo: {"phone": service number, "content": order text, "tradeno": trade number}
 		Map<?, ?> order = GsonParser.parseJson2Object(orderInfo, Map.class);
 		if (order != null) {
-			SMS_TradeNo = String.valueOf(order.get("tradeno"));
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SMS_PAY, SMS_TradeNo), SMS_PAY_TIMEOUT);
+			smsTradeNo = String.valueOf(order.get("tradeno"));
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SMS_PAY, smsTradeNo), SMS_PAY_TIMEOUT);
 			sendSms(orderInfo);
 		}
 	}
@@ -716,18 +716,18 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 
 	@Override
 	public void doneSmsPay(String content) {
-		if (!SMS_TradeNo.isEmpty()) {
+		if (!smsTradeNo.isEmpty()) {
 			String tradeNo = getTradeNo(content);
-			smsJumpPay(tradeNo.isEmpty() ? SMS_TradeNo : tradeNo, 1);
-			SMS_TradeNo = "";
+			smsJumpPay(tradeNo.isEmpty() ? smsTradeNo : tradeNo, 1);
+			smsTradeNo = "";
 			mHandler.removeMessages(MSG_SMS_PAY);
 		}
 	}
 
 	private void failSmsPay(String content) {
-		if (!SMS_TradeNo.isEmpty()) {
-			smsJumpPay(content.isEmpty() ? SMS_TradeNo : content, 0);
-			SMS_TradeNo = "";
+		if (!smsTradeNo.isEmpty()) {
+			smsJumpPay(content.isEmpty() ? smsTradeNo : content, 0);
+			smsTradeNo = "";
 		}
 	}
 
