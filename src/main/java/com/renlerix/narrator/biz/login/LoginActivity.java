@@ -82,14 +82,14 @@ public class LoginActivity extends MVPBaseActivity<ILoginContract.View, LoginPre
     @Override
     public void gotUser(Platform platform) {
         // The result must be set before finish() so the caller receives the user extras.
-        setResultAndQuit(platform);
+        setLoginResult(platform);
         finish();
     }
 
     @Override
     public void onBackPressed() {
         // Back returns code 100 with no user extras.
-        setResultAndQuit(null);
+        setLoginResult(null);
         super.onBackPressed();
     }
 
@@ -97,7 +97,7 @@ public class LoginActivity extends MVPBaseActivity<ILoginContract.View, LoginPre
      * The result code is always 100. Callers can tell a login from a back press only by whether
      * the SSDK_USER_ID extra is present.
      */
-    private void setResultAndQuit(Platform platform) {
+    private void setLoginResult(Platform platform) {
         Intent intent = new Intent();
 
         if(platform != null){
