@@ -46,7 +46,7 @@ public class LoginPresenter extends MVPBasePresenter<ILoginContract.View> implem
         // Login is tried only when the app's package is installed. Otherwise the user is asked to
         // install it.
         if (AppUtils.isInstalled(context, WEIXIN_PACKAGE)) {
-            doLoginFormPlatform(ShareSDK.getPlatform(Wechat.NAME), false);
+            doLoginFromPlatform(ShareSDK.getPlatform(Wechat.NAME), false);
         } else {
             getView().showToast("请先安装手机微信");
         }
@@ -55,7 +55,7 @@ public class LoginPresenter extends MVPBasePresenter<ILoginContract.View> implem
     @Override
     public void loginQQ(Context context) {
         if (AppUtils.isInstalled(context, QQ_PACKAGE)) {
-            doLoginFormPlatform(ShareSDK.getPlatform(QQ.NAME), false);
+            doLoginFromPlatform(ShareSDK.getPlatform(QQ.NAME), false);
         } else {
             getView().showToast("请先安装手机QQ");
         }
@@ -64,13 +64,13 @@ public class LoginPresenter extends MVPBasePresenter<ILoginContract.View> implem
     @Override
     public void loginWB(Context context) {
         if (AppUtils.isInstalled(context, SINA_WEIBO_PACKAGE)) {
-            doLoginFormPlatform(ShareSDK.getPlatform(SinaWeibo.NAME), true);
+            doLoginFromPlatform(ShareSDK.getPlatform(SinaWeibo.NAME), true);
         } else {
             getView().showToast("请先安装新浪微博");
         }
     }
 
-    private void doLoginFormPlatform(Platform platform, boolean isSinaWeibo) {
+    private void doLoginFromPlatform(Platform platform, boolean isSinaWeibo) {
         if (null == platform) {
             return;
         }

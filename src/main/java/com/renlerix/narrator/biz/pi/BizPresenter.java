@@ -772,7 +772,7 @@ public class BizPresenter extends MVPBasePresenter<IBizContract.View> implements
 		loadJs(url);
 	}
 
-	private void doLoginFormPlatform(Platform plat, boolean SSO) {
+	private void doLoginFromPlatform(Platform plat, boolean SSO) {
 		if (plat == null) {
 			return;
 		}
