@@ -66,14 +66,14 @@ public interface IBizContract {
 
         void saveUserInfo(UserInfo userInfo);
 
-        void onInit(android.webkit.WebView nativeWeb, Activity activity, String url);
+        void onInit(WebView nativeWeb, Activity activity, String url);
 
-        void onInit(android.webkit.WebView nativeWeb, android.webkit.WebView bgWeb, Activity activity, String url);
+        void onInit(WebView nativeWeb, WebView bgWeb, Activity activity, String url);
 
         /**
          * ProfileFragment.forceReload always passes false for forceReload.
          */
-        void onInit(android.webkit.WebView nativeWeb, Activity activity, String url, boolean forceReload);
+        void onInit(WebView nativeWeb, Activity activity, String url, boolean forceReload);
 
         void doshare(String title, String content, String url, String imgUrl, String miniprogram, String userId);
 
