@@ -261,7 +261,7 @@ public class FindFragment extends MVPBaseFragment<IBizContract.View, BizPresente
             } else if (resultCode == 1001) {
 
                 // Scanner result code 1001 switches to manual entry. do_pop is forwarded so it
-                // comes back unchanged. Request code 2 equals MANUAL_REQUEST_CODE.
+                // comes back unchanged.
                 int do_pop = data.getExtras().getInt("qr_after_scan_pop", 0);
                 Intent intent = new Intent(getActivity(), InputCodeActivity.class);
                 intent.putExtra("qr_after_scan_pop", do_pop);

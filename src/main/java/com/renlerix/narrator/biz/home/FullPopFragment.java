@@ -271,8 +271,7 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
                 });
             } else if (resultCode == 1001) {
 
-                // Scanner code 1001 opens manual entry, forwarding do_pop. Its request code 2 is
-                // MANUAL_REQUEST_CODE.
+                // Scanner code 1001 opens manual entry, forwarding do_pop.
                 int do_pop = data.getExtras().getInt("qr_after_scan_pop", 0);
                 Intent intent = new Intent(getActivity(), InputCodeActivity.class);
                 intent.putExtra("qr_after_scan_pop", do_pop);

@@ -263,8 +263,7 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
                 });
             } else if (resultCode == 1001) {
 
-                // Code 1001 switches to manual entry, carrying do_pop. Request code 2 matches
-                // MANUAL_REQUEST_CODE.
+                // Code 1001 switches to manual entry, carrying do_pop.
                 int do_pop = data.getExtras().getInt("qr_after_scan_pop", 0);
                 Intent intent = new Intent(getActivity(), InputCodeActivity.class);
                 intent.putExtra("qr_after_scan_pop", do_pop);
