@@ -17,7 +17,7 @@ public interface IUserInfo extends IBaseDataSource {
      */
     interface IGetUserInfoCallback {
         void onGetUserInfo(UserInfo user);
-        void onGerUserInfoFailed(String msg);
+        void onGetUserInfoFailed(String msg);
     }
 
     void setUserString(String data);

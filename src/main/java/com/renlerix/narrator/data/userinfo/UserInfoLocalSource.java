@@ -76,7 +76,7 @@ public class UserInfoLocalSource implements IUserInfo {
         if (record != null) {
             callback.onGetUserInfo(DBModelConverter.convertUserRecord(record));
         } else {
-            callback.onGerUserInfoFailed("no userinfo in db");
+            callback.onGetUserInfoFailed("no userinfo in db");
         }
     }
 

@@ -56,7 +56,7 @@ public class UserInfoLocalSourceMock implements IUserInfo{
         record.setUserid("mock fakeid");
         record.setUsername("mock fakename");
         record.setUsericon("mock fakeicon");
-        // Always succeeds; onGerUserInfoFailed is never called here.
+        // Always succeeds; onGetUserInfoFailed is never called here.
         callback.onGetUserInfo(DBModelConverter.convertUserRecord(record));
     }
 

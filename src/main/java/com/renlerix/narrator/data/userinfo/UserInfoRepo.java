@@ -87,7 +87,7 @@ public class UserInfoRepo implements IUserInfo{
                     // here instead.
                     if (user == null || user.getUserid().isEmpty()) {
                         cache = null;
-                        callback.onGerUserInfoFailed("null data in db");
+                        callback.onGetUserInfoFailed("null data in db");
                     } else {
                         cache = user;
                         isDirty = false;
@@ -96,8 +96,8 @@ public class UserInfoRepo implements IUserInfo{
                 }
 
                 @Override
-                public void onGerUserInfoFailed(String msg) {
-                    callback.onGerUserInfoFailed(msg);
+                public void onGetUserInfoFailed(String msg) {
+                    callback.onGetUserInfoFailed(msg);
                 }
             });
         }

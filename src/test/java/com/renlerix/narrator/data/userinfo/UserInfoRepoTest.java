@@ -24,7 +24,7 @@ public class UserInfoRepoTest {
     private final String[] answer = new String[1];
     private final IUserInfo.IGetUserInfoCallback callback = new IUserInfo.IGetUserInfoCallback() {
         public void onGetUserInfo(UserInfo user) { answer[0] = user.getUserid(); }
-        public void onGerUserInfoFailed(String msg) { answer[0] = "failed"; }
+        public void onGetUserInfoFailed(String msg) { answer[0] = "failed"; }
     };
 
     @Before
