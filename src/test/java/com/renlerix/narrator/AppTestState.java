@@ -22,8 +22,8 @@ public class AppTestState {
         clear("com.renlerix.narrator.data.DataSourceProvider", "userRecordDao");
         clear("com.renlerix.narrator.data.userinfo.UserInfoLocalSource", "INSTANCE");
         clear("com.renlerix.narrator.data.userinfo.UserInfoRepo", "INSTANCE");
-        clear("com.renlerix.narrator.basic.PrivacyDialog", "instace");
-        clear("com.renlerix.narrator.basic.PermissionDialog", "instace");
+        clear("com.renlerix.narrator.basic.PrivacyDialog", "instance");
+        clear("com.renlerix.narrator.basic.PermissionDialog", "instance");
         clear("com.mob.MobSDK", "context");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         com.renlerix.narrator.utils.Constants.finishedPage = 0;

@@ -17,19 +17,19 @@ public class PermissionDialog {
     private String sure;
     private String cancle;
 
-    private static PermissionDialog instace;
+    private static PermissionDialog instance;
     private Dialog tipDialog;
     private OnTipItemClickListener listener;
 
-    public static PermissionDialog getInstace() {
-        if (instace == null) {
+    public static PermissionDialog getInstance() {
+        if (instance == null) {
             synchronized (PermissionDialog.class) {
-                if (instace == null) {
-                    instace = new PermissionDialog();
+                if (instance == null) {
+                    instance = new PermissionDialog();
                 }
             }
         }
-        return instace;
+        return instance;
     }
 
     public void create(Context context) {

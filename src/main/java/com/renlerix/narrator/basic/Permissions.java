@@ -139,7 +139,7 @@ public class Permissions {
             return true;
         }else{
             //如果没有同意隐私协议则展示隐私协议弹框，同意后存储结果并发送事件
-             PrivacyDialog.getInstace().message("")
+             PrivacyDialog.getInstance().message("")
                      .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PrivacyDialog.OnTipItemClickListener() {
                         // The flag is saved before the event is posted so that subscribers calling
                         // isAgreedPrivacy already see true.
@@ -151,7 +151,7 @@ public class Permissions {
                             EventBus.getDefault().post(new PrivacyAgreedEvent());
                             // The sure button has already closed the dialog before calling here,
                             // so this mainly clears the singleton's dialog reference.
-                            PrivacyDialog.getInstace().dismiss();
+                            PrivacyDialog.getInstance().dismiss();
                         }
 
                         // Refusing stores nothing, so the dialog appears again on the next call.
@@ -212,7 +212,7 @@ public class Permissions {
         }
         // Explains the purpose before the system prompt. The system request starts only from
         // sureClick, and the refuse button ends the flow with no callback.
-        PermissionDialog.getInstace().message("为辅助查找您附近的博物馆或展览，需要您提供位置权限")
+        PermissionDialog.getInstance().message("为辅助查找您附近的博物馆或展览，需要您提供位置权限")
                 .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
             @Override
             public void sureClick() {
@@ -287,7 +287,7 @@ public class Permissions {
             }
             return;
         }
-        PermissionDialog.getInstace().message("为辅助查找您扫码识别当前展品，需要您提供相机权限")
+        PermissionDialog.getInstance().message("为辅助查找您扫码识别当前展品，需要您提供相机权限")
                 .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
             @Override
             public void sureClick() {
@@ -413,7 +413,7 @@ public class Permissions {
             }
             return;
         }
-        PermissionDialog.getInstace().message("为识别您的语音输入，需要您提供麦克风录音权限")
+        PermissionDialog.getInstance().message("为识别您的语音输入，需要您提供麦克风录音权限")
                 .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
             @Override
             public void sureClick() {

@@ -31,22 +31,22 @@ public class PrivacyDialog{
     private String cancle;
 
     private float clickTiem = 0;
-    private static PrivacyDialog instace;
+    private static PrivacyDialog instance;
     private Dialog tipDialog;
     private OnTipItemClickListener listener;
 
     public PrivacyDialog() {
     }
 
-    public static PrivacyDialog getInstace() {
-        if (instace == null) {
+    public static PrivacyDialog getInstance() {
+        if (instance == null) {
             synchronized (PrivacyDialog.class) {
-                if (instace == null) {
-                    instace = new PrivacyDialog();
+                if (instance == null) {
+                    instance = new PrivacyDialog();
                 }
             }
         }
-        return instace;
+        return instance;
     }
 
     /**
