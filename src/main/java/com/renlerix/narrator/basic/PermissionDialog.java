@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.renlerix.narrator.R;
 
 /**
- * 权限说明弹框，用法同PrivacyDialog：进程内单例，先设置message、sure、cancle与监听再create
+ * 权限说明弹框，用法同PrivacyDialog：进程内单例，先设置message、sure、cancel与监听再create
  */
 public class PermissionDialog {
     private String message;
     private String sure;
-    private String cancle;
+    private String cancel;
 
     private static PermissionDialog instance;
     private Dialog tipDialog;
@@ -42,14 +42,14 @@ public class PermissionDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null, false);
         ((TextView) view.findViewById(R.id.tv_sava_dialog_title)).setText("权限申请");
         ((TextView) view.findViewById(R.id.tv_sava_dialog_message)).setText(message);
-        ((TextView) view.findViewById(R.id.tv_sava_dialog_cancel)).setText(cancle);
+        ((TextView) view.findViewById(R.id.tv_sava_dialog_cancel)).setText(cancel);
         ((TextView) view.findViewById(R.id.tv_sava_dialog_confirg)).setText(sure);
         view.findViewById(R.id.tv_sava_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tipDialog.dismiss();
                 if (listener != null) {
-                    listener.cancleClick();
+                    listener.cancelClick();
                 }
             }
         });
@@ -75,7 +75,7 @@ public class PermissionDialog {
 
     public interface OnTipItemClickListener {
         void sureClick();
-        void cancleClick();
+        void cancelClick();
         void termsClick();
         void userClick();
     }
@@ -90,8 +90,8 @@ public class PermissionDialog {
         return this;
     }
 
-    public PermissionDialog cancle(String cancle) {
-        this.cancle = cancle;
+    public PermissionDialog cancel(String cancel) {
+        this.cancel = cancel;
         return this;
     }
 }

@@ -140,7 +140,7 @@ public class Permissions {
         }else{
             //如果没有同意隐私协议则展示隐私协议弹框，同意后存储结果并发送事件
              PrivacyDialog.getInstance().message("")
-                     .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PrivacyDialog.OnTipItemClickListener() {
+                     .sure("同意").cancel("拒绝").setOnTipItemClickListener(new PrivacyDialog.OnTipItemClickListener() {
                         // The flag is saved before the event is posted so that subscribers calling
                         // isAgreedPrivacy already see true.
                         @Override
@@ -156,7 +156,7 @@ public class Permissions {
 
                         // Refusing stores nothing, so the dialog appears again on the next call.
                         @Override
-                        public void cancleClick() {
+                        public void cancelClick() {
                         }
 
                          @Override
@@ -213,14 +213,14 @@ public class Permissions {
         // Explains the purpose before the system prompt. The system request starts only from
         // sureClick, and the refuse button ends the flow with no callback.
         PermissionDialog.getInstance().message("为辅助查找您附近的博物馆或展览，需要您提供位置权限")
-                .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
+                .sure("同意").cancel("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
             @Override
             public void sureClick() {
                 requestLBSPermission(context,callback);
             }
 
             @Override
-            public void cancleClick() {
+            public void cancelClick() {
 
             }
 
@@ -288,14 +288,14 @@ public class Permissions {
             return;
         }
         PermissionDialog.getInstance().message("为辅助查找您扫码识别当前展品，需要您提供相机权限")
-                .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
+                .sure("同意").cancel("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
             @Override
             public void sureClick() {
                 requestCameraPermission(context,callback);
             }
 
             @Override
-            public void cancleClick() {
+            public void cancelClick() {
 
             }
 
@@ -414,14 +414,14 @@ public class Permissions {
             return;
         }
         PermissionDialog.getInstance().message("为识别您的语音输入，需要您提供麦克风录音权限")
-                .sure("同意").cancle("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
+                .sure("同意").cancel("拒绝").setOnTipItemClickListener(new PermissionDialog.OnTipItemClickListener() {
             @Override
             public void sureClick() {
                 requestAudioPermission(context,callback);
             }
 
             @Override
-            public void cancleClick() {
+            public void cancelClick() {
             }
 
             @Override

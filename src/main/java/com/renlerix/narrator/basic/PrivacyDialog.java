@@ -22,13 +22,13 @@ import com.renlerix.narrator.R;
 
 /**
  * Process-wide singleton. Title, texts and listener persist between uses, so each caller sets
- * sure, cancle and the listener before create. At most one Dialog is held at a time.
+ * sure, cancel and the listener before create. At most one Dialog is held at a time.
  */
 public class PrivacyDialog{
     private String title = "温馨提示";
     private String message = "";
     private String sure;
-    private String cancle;
+    private String cancel;
 
     private float clickTiem = 0;
     private static PrivacyDialog instance;
@@ -82,8 +82,8 @@ public class PrivacyDialog{
             tvTitle.setText(title);
         }
         message.isEmpty();
-        if (!cancle.isEmpty()) {
-            tvCancel.setText(cancle);
+        if (!cancel.isEmpty()) {
+            tvCancel.setText(cancel);
         }
         if (!sure.isEmpty()) {
             tvSure.setText(sure);
@@ -94,7 +94,7 @@ public class PrivacyDialog{
                 clickTiem = SystemClock.elapsedRealtime();
                 tipDialog.dismiss();
                 if(listener != null){
-                    listener.cancleClick();
+                    listener.cancelClick();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class PrivacyDialog{
 
     public interface OnTipItemClickListener{
         void sureClick();
-        void cancleClick();
+        void cancelClick();
         void termsClick();
         void userClick();
     }
@@ -172,8 +172,8 @@ public class PrivacyDialog{
         return this;
     }
 
-    public PrivacyDialog cancle(String cancle) {
-        this.cancle = cancle;
+    public PrivacyDialog cancel(String cancel) {
+        this.cancel = cancel;
         return this;
     }
 

@@ -83,7 +83,7 @@ public class PrivacyTest {
     @Test
     public void dialogShowsWhenNoMessageWasGiven() {
         dialog.dismiss();
-        new PrivacyDialog().sure("同意").cancle("拒绝").setOnTipItemClickListener(null).create(activity);
+        new PrivacyDialog().sure("同意").cancel("拒绝").setOnTipItemClickListener(null).create(activity);
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
