@@ -30,7 +30,7 @@ public class PrivacyDialog{
     private String sure;
     private String cancel;
 
-    private float clickTiem = 0;
+    private float clickTime = 0;
     private static PrivacyDialog instance;
     private Dialog tipDialog;
     private OnTipItemClickListener listener;
@@ -50,7 +50,7 @@ public class PrivacyDialog{
     }
 
     /**
-     * Any dialog still showing is closed first, even when the guard below then returns. clickTiem
+     * Any dialog still showing is closed first, even when the guard below then returns. clickTime
      * is set only by the cancel button, so a new show is refused within 500 ms of a refusal. The
      * sure path does not set it.
      */
@@ -58,7 +58,7 @@ public class PrivacyDialog{
         //防止多个弹出框被叠加
         dismiss();
         //防止重复点击弹出多次窗口点击间隔小于500毫秒放弃操作
-        if (SystemClock.elapsedRealtime() - clickTiem < 500) {
+        if (SystemClock.elapsedRealtime() - clickTime < 500) {
             return;
         }
         tipDialog = new AlertDialog.Builder(context).create();
@@ -73,7 +73,7 @@ public class PrivacyDialog{
         // Characters 11 to 16 of the layout's own message text become a clickable span that calls
         // userClick. That text must be at least 17 characters long, or setSpan throws. The text
         // comes from the layout, not from message().
-        style.setSpan(new CliclSpan(context,1),11,17, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ClickSpan(context,1),11,17, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvMessage.setText(style);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());//响应点击事件的
@@ -91,7 +91,7 @@ public class PrivacyDialog{
         view.findViewById(R.id.tv_sava_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickTiem = SystemClock.elapsedRealtime();
+                clickTime = SystemClock.elapsedRealtime();
                 tipDialog.dismiss();
                 if(listener != null){
                     listener.cancelClick();
@@ -181,12 +181,12 @@ public class PrivacyDialog{
         showConnectDialog(context);
     }
 
-    class CliclSpan extends ClickableSpan {
+    class ClickSpan extends ClickableSpan {
         Context mContext;
         Integer mNum;
-        public CliclSpan(){
+        public ClickSpan(){
         }
-        public CliclSpan ( Context context,Integer i) {
+        public ClickSpan ( Context context,Integer i) {
             mContext = context;
             mNum = i;
         }
