@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.renlerix.narrator.R;
@@ -20,7 +19,7 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        text = (TextView)findViewById(R.id.tv_privacy_html);
+        text = findViewById(R.id.tv_privacy_html);
         String Text = getString(R.string.privacy_user_agreement);
         // The fromHtml overload with flags exists only from API 24 (N). Older devices use the
         // one-argument form.
@@ -29,7 +28,7 @@ public class PrivacyActivity extends AppCompatActivity {
         } else {
             text.setText(Html.fromHtml(Text));
         }
-        ((Button) findViewById(R.id.btn_privacy_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_privacy_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrivacyActivity.this.finish();

@@ -64,10 +64,10 @@ public class PrivacyDialog{
         tipDialog = new AlertDialog.Builder(context).create();
         tipDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null, false);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_sava_dialog_title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_sava_dialog_message);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_sava_dialog_cancel);
-        TextView tvSure = (TextView) view.findViewById(R.id.tv_sava_dialog_confirg);
+        TextView tvTitle = view.findViewById(R.id.tv_sava_dialog_title);
+        TextView tvMessage = view.findViewById(R.id.tv_sava_dialog_message);
+        TextView tvCancel = view.findViewById(R.id.tv_sava_dialog_cancel);
+        TextView tvSure = view.findViewById(R.id.tv_sava_dialog_confirg);
         //展示部分富文本改变
         SpannableStringBuilder style=new SpannableStringBuilder(tvMessage.getText().toString());
         // Characters 11 to 16 of the layout's own message text become a clickable span that calls

@@ -26,7 +26,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_viewpager);
         Bundle bundle = getIntent().getBundleExtra("img_bundle");
         final ArrayList<String> urls = bundle.getStringArrayList("img_url_list");
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_images);
+        ViewPager pager = findViewById(R.id.vp_images);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
