@@ -20,13 +20,13 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         text = findViewById(R.id.tv_privacy_html);
-        String Text = getString(R.string.privacy_user_agreement);
+        String html = getString(R.string.privacy_user_agreement);
         // The fromHtml overload with flags exists only from API 24 (N). Older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            text.setText(Html.fromHtml(Text, Html.FROM_HTML_MODE_COMPACT));
+            text.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            text.setText(Html.fromHtml(Text));
+            text.setText(Html.fromHtml(html));
         }
         findViewById(R.id.btn_privacy_back).setOnClickListener(new View.OnClickListener() {
             @Override
