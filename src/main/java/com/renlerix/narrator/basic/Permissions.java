@@ -80,21 +80,21 @@ public class Permissions {
         // handler delegates here again, the result ends here.
         if(requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS){
             if(Build.VERSION.SDK_INT >= 23){  // android 6.0 以上需要动态权限申请
-                List<String> mPermissionList = new ArrayList<String>(); //被拒绝的权限列表
+                List<String> deniedPermissions = new ArrayList<String>(); //被拒绝的权限列表
                 // permissions and grantResults are parallel arrays: index i of one matches index i
                 // of the other. If the request is cancelled both are empty, and no toast is shown.
                 for(int i = 0;i < grantResults.length;i++){
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                        mPermissionList.add(permissions[i]);
+                        deniedPermissions.add(permissions[i]);
                     }
                 }
                 StringBuilder sb = new StringBuilder();
-                if(mPermissionList.size() > 0){
-                    for (int j = 0; j < mPermissionList.size(); j++) {
+                if(deniedPermissions.size() > 0){
+                    for (int j = 0; j < deniedPermissions.size(); j++) {
                         // Example: denied CAMERA and READ_PHONE_STATE give
                         // "android.permission.CAMERA android.permission.READ_PHONE_STATE " inside
                         // the toast, with a trailing space.
-                        sb.append( mPermissionList.get(j) + " ");
+                        sb.append( deniedPermissions.get(j) + " ");
                     }
                     Toast.makeText(activity, "缺少" + sb.toString() +  "权限可能导致异常，请开放相关权限！", Toast.LENGTH_LONG).show();
                 }
@@ -118,8 +118,8 @@ public class Permissions {
      * 隐私协议是否同意 直接从SP存储中读取
      * @return
      */
-    public static boolean isAgreedPrivacy(Context mContext){
-        SPUtils spUtils = SPUtils.getInstance(mContext);
+    public static boolean isAgreedPrivacy(Context context){
+        SPUtils spUtils = SPUtils.getInstance(context);
         // A missing key reads as false, so a fresh install counts as not agreed.
         boolean isAgreed = spUtils.getBoolean("PRIVACY_AGREED",false);
         return isAgreed;
