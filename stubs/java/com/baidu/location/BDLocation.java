@@ -1,10 +1,11 @@
 // Stand-in for the Baidu location SDK's location result (not served by any registry). locType keeps
-// the SDK's codes: 61 a GPS fix, 161 a network fix, 62 no fix could be had.
+// the SDK's codes: 61 a GPS fix, 161 a network fix, 66 an offline fix, 62 no fix could be had.
 package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
+    public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
 
     private double latitude;

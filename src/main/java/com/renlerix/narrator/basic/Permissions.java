@@ -79,7 +79,7 @@ public class Permissions {
         // AppCompatActivity's own handler so other requesters still get their results; when that
         // handler delegates here again, the result ends here.
         if(requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS){
-            if(Build.VERSION.SDK_INT >= 23){  // android 6.0 以上需要动态权限申请
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){  // android 6.0 以上需要动态权限申请
                 List<String> deniedPermissions = new ArrayList<String>(); //被拒绝的权限列表
                 // permissions and grantResults are parallel arrays: index i of one matches index i
                 // of the other. If the request is cancelled both are empty, and no toast is shown.

@@ -136,9 +136,9 @@ public class LocateWorker {
 
                 // Only these three location-type codes count as a usable fix; anything else is
                 // logged and ignored.
-                boolean success = errorCode == 61 ||
-                        errorCode == 161 ||
-                        errorCode == 66;
+                boolean success = errorCode == BDLocation.TypeGpsLocation ||
+                        errorCode == BDLocation.TypeNetWorkLocation ||
+                        errorCode == BDLocation.TypeOffLineLocation;
                 if (success) {
                     // Stored as "lat,lon" in bd09ll, e.g. "39.9,116.4". It is saved both to
                     // Constants and to persistent user info.
