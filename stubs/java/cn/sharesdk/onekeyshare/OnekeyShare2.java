@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class OnekeyShare2 {
             @Override
             public void onCancel(DialogInterface d) {
                 if (callback != null) {
-                    callback.onCancel(null, 9);
+                    callback.onCancel(null, Platform.ACTION_SHARE);
                 }
             }
         });
