@@ -121,8 +121,7 @@ public class Permissions {
     public static boolean isAgreedPrivacy(Context context){
         SPUtils spUtils = SPUtils.getInstance(context);
         // A missing key reads as false, so a fresh install counts as not agreed.
-        boolean isAgreed = spUtils.getBoolean("PRIVACY_AGREED",false);
-        return isAgreed;
+        return spUtils.getBoolean("PRIVACY_AGREED",false);
     }
 
     /**

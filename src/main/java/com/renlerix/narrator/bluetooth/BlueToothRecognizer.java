@@ -232,7 +232,7 @@ public class BlueToothRecognizer {
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                IBeaconRecord bcr = mapScanResults.get(key.toString());
+                IBeaconRecord bcr = mapScanResults.get(key);
                 if(bcr.major > 0 && bcr.minor > 0)
                 if (nearest.rssi < bcr.rssi) {
                     nearest = bcr;

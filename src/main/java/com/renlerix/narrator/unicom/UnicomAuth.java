@@ -156,10 +156,10 @@ public class UnicomAuth {
 
         // appInfo is built as appId, then the key, then reqTypeStr, then the secret, and
         // SM3-hashed. Changing any part or the order changes appEncrypt.
-        String appInfo = UnicomAuth.this.appId
+        String appInfo = appId
                 + "YOUR_UNICOM_APP_KEY"
                 + reqTypeStr
-                + UnicomAuth.this.appSecrete;
+                + appSecrete;
         String appEncrypt = SM2Utils.sm3Hash(appInfo);
         Log.i("unicom","appEncrypt：" + appEncrypt);
 
