@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BeaconFinder {
     public interface IBeaconScanCallback{
-        void onBeaconChanged(IBeaconRecord nearest, boolean bBeconChanged);
+        void onBeaconChanged(IBeaconRecord nearest, boolean beaconChanged);
     }
 
     private static final String TAG = "BeaconFinder";

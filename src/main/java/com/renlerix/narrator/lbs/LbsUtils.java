@@ -15,10 +15,10 @@ public class LbsUtils {
     /**
      * 检查app是否安装
      */
-    public static boolean isInstallPackage(Context context, String uri) {
+    public static boolean isInstallPackage(Context context, String packageName) {
         // Asks the PackageManager, which sees the packages named in the manifest's <queries>; the
         // argument is a package name, not a URI.
-        return AppUtils.isInstalled(context, uri);
+        return AppUtils.isInstalled(context, packageName);
     }
 
     /**

@@ -25,7 +25,7 @@ public class UnicomAuth {
     private static UnicomAuth singleInstance = null;
 
     private static String appId = "YOUR_UNICOM_APP_ID";
-    private static String appSecrete = "YOUR_UNICOM_APP_SECRET";
+    private static String appSecret = "YOUR_UNICOM_APP_SECRET";
     private static String appName = "智慧导览";
     /**
      * Keep reqTypeStr in step with reqType. The string "0007" goes into the hashed appInfo, while
@@ -159,7 +159,7 @@ public class UnicomAuth {
         String appInfo = appId
                 + "YOUR_UNICOM_APP_KEY"
                 + reqTypeStr
-                + appSecrete;
+                + appSecret;
         String appEncrypt = SM2Utils.sm3Hash(appInfo);
         Log.i("unicom","appEncrypt：" + appEncrypt);
 
