@@ -44,14 +44,14 @@ public class SmsReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 // 获取到短信的内容, 是一个数组; pud是一种短信的协议, 是以 byte 的格式发送的
-                Object[] pudsObj = (Object[]) bundle.get("pdus");
+                Object[] pdus = (Object[]) bundle.get("pdus");
                 // If the pdus extra is missing or empty, nothing is posted.
-                if (pudsObj != null && pudsObj.length > 0) {
-                    // 定义一个SmsMessage数组, 数组内容长度为对象pudsObj的长度
-                    SmsMessage[] messages = new SmsMessage[pudsObj.length];
-                    for (int i = 0; i < pudsObj.length; i++) {
-                        // 获得对象pudsObj下标对应的短信对象
-                        messages[i] = SmsMessage.createFromPdu((byte[]) pudsObj[i]);
+                if (pdus != null && pdus.length > 0) {
+                    // 定义一个SmsMessage数组, 数组内容长度为对象pdus的长度
+                    SmsMessage[] messages = new SmsMessage[pdus.length];
+                    for (int i = 0; i < pdus.length; i++) {
+                        // 获得对象pdus下标对应的短信对象
+                        messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     }
                     // One event is posted per PDU, in array order. A long message that arrived in
                     // three parts yields three events, and the parts are not joined here.
