@@ -42,7 +42,7 @@ public class MyNetworker implements INetworker {
 
     public static String GET_SHOP_INIT_URL = DOMAIN + "/login/nftinitial.html?";
     public static String GET_BLE_GUIDE_URL = DOMAIN + "/mp/bluetoothguide.html?museumid=";
-    public static String GET_BLE_EXHIBITE_URL = DOMAIN + "/mp/exhibit?id=";
+    public static String GET_BLE_EXHIBIT_URL = DOMAIN + "/mp/exhibit?id=";
 
     /**
      * 读取当前保存的域名，并据此更新所有的地址
@@ -75,7 +75,7 @@ public class MyNetworker implements INetworker {
 
         GET_SHOP_INIT_URL = DOMAIN + "/login/nftinitial.html?";
         GET_BLE_GUIDE_URL = DOMAIN + "/mp/bluetoothguide.html?museumid=";
-        GET_BLE_EXHIBITE_URL = DOMAIN + "/mp/exhibit?id=";
+        GET_BLE_EXHIBIT_URL = DOMAIN + "/mp/exhibit?id=";
     }
 
     private NetworkConfig getNetworkConfig(String url) {
@@ -111,7 +111,7 @@ public class MyNetworker implements INetworker {
     }
 
     public void requestBleExhibitnit(String id, INetworkCallback callback) {
-        sendRequest(GET_BLE_EXHIBITE_URL + id, callback);
+        sendRequest(GET_BLE_EXHIBIT_URL + id, callback);
     }
 
     @Override
