@@ -50,7 +50,7 @@ public class BlueToothRecognizer {
         mapBltScanResult = new HashMap<String, IBeaconRecord>();
 
         // Below this level the adapter stays null and startScan does nothing.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             bluetoothManager = (BluetoothManager)m_ctx.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
