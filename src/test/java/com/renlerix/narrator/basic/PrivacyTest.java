@@ -40,7 +40,7 @@ public class PrivacyTest {
     }
 
     private TextView view(int id) {
-        return (TextView) dialog.getWindow().getDecorView().findViewById(id);
+        return dialog.getWindow().getDecorView().findViewById(id);
     }
 
     @Test
