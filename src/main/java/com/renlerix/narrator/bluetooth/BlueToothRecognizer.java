@@ -176,9 +176,8 @@ public class BlueToothRecognizer {
         if (ratio < 1.0) {
             return Math.pow(ratio, 10.0);
         } else {
-            double accuracy = (0.89976) * Math.pow(ratio, 7.7095)
+            return (0.89976) * Math.pow(ratio, 7.7095)
                     + 0.111;
-            return accuracy;
         }
     }
 
