@@ -297,9 +297,9 @@ public class IndexFragment extends MVPBaseFragment<IBizContract.View, BizPresent
                         +"\n"+latitude+"\n"+longitude +"\nradius: "+radius+"\ntype: "+coorType +"\ncode: "+locType);
                 // Latitude 31.2 and longitude 121.5 give "31.2,121.5".
                 String latLng = latitude+","+longitude;
-                // Only location type codes 61, 161 and 66 give 1; any other code, e.g. 62, gives
-                // 0.
-                int usbWgs84 = (locType == 61 || locType == 161 || locType == 66) ? 1 : 0;
+                // Only a GPS, network or offline fix gives 1; any other code, e.g. 62, gives 0.
+                int usbWgs84 = (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                        || locType == BDLocation.TypeOffLineLocation) ? 1 : 0;
                 // The first load looks up a museum from the position. Later loads pass the current
                 // museum to changeMuseum.
                 if(isFirstLoad){
