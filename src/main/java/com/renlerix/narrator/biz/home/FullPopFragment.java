@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,11 +64,8 @@ public class FullPopFragment extends MVPBaseFragment<IBizContract.View, BizPrese
                         // Blank the page first so its scripts stop before removal.
                         native_web.loadUrl("about:blank");
                     }
-                    final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.remove(FullPopFragment.this);
-                    // The commit is allowed even after state was saved. The listener is told only
-                    // after the commit has been issued.
-                    transaction.commitAllowingStateLoss();
+                    // The host tab's back stack holds this pop; the listener is told after.
+                    closePop();
 
                     if (closeListener != null) {
                         closeListener.close();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,11 +63,9 @@ public class FullPopShopFragment extends MVPBaseFragment<IBizContract.View, BizP
                     // Blank the page before removal so its scripts stop.
                     native_web.loadUrl("about:blank");
                 }
-                final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.remove(FullPopShopFragment.this);
-                // A state-loss commit lets close work even after state was saved. Unlike
-                // FullPopFragment, exceptions here are not caught.
-                transaction.commitAllowingStateLoss();
+                // The host tab's back stack holds this pop. Unlike FullPopFragment, exceptions
+                // here are not caught.
+                closePop();
 
                 if (closeListener != null) {
                     closeListener.close();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,12 +59,9 @@ public class FullPopUnicommFragment extends MVPBaseFragment<IBizContract.View, B
             @Override
             public void onClick(View v) {
                 try{
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.remove(FullPopUnicommFragment.this);
-                    // commitAllowingStateLoss lets the close button work even after the state has
-                    // been saved. The close listener runs only after the commit is scheduled
-                    // without throwing.
-                    ft.commitAllowingStateLoss();
+                    // The host tab's back stack holds this pop. The close listener runs only
+                    // after that without throwing.
+                    closePop();
                     if (closeListener != null) {
                         closeListener.close();
                     }

@@ -157,13 +157,6 @@ public class HostFragment extends Fragment {
 
         PopFragment popfrag = new PopFragment();
         popfrag.setArguments(bndle);
-        // The pop's close button takes its back stack entry off too, as closePop does.
-        popfrag.setOnPopCloseListener(new PopFragment.OnPopCloseListener() {
-            @Override
-            public void close() {
-                closePop();
-            }
-        });
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.host_fragments, popfrag);

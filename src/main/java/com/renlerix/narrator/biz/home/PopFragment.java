@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,13 +89,9 @@ public class PopFragment extends MVPBaseFragment<IBizContract.View, BizPresenter
                     // Blank the page first so its content stops running before the fragment is
                     // removed.
                     if (native_web != null)native_web.loadUrl("about:blank");
-                    // The host's child manager holds this pop.
-                    FragmentManager childFragmentManager = getFragmentManager();
-                    FragmentTransaction transaction = childFragmentManager.beginTransaction();
-                    transaction.remove(PopFragment.this);
-                    // Allowing state loss keeps a tap after onSaveInstanceState from throwing. Any
-                    // exception in this block is discarded, and then close() is not reached.
-                    transaction.commitAllowingStateLoss();
+                    // The host tab's back stack holds this pop. Any exception in this block is
+                    // discarded, and then close() is not reached.
+                    closePop();
                     if(closeListener!=null)closeListener.close();
                 }catch (Exception e){}
             }

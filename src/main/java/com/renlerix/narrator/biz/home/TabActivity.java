@@ -152,7 +152,7 @@ public class TabActivity extends AppCompatActivity {
 
     /**
      * 全屏打开url，放在当前tab的pop栈上（它们的closePop在那里出栈）。商城地址用FullPopShopFragment，
-     * 联通卡页面（地址含"unicomm"）用FullPopUnicommFragment，其余用FullPopFragment；关闭按钮通过关闭回调出栈
+     * 联通卡页面（地址含"unicomm"）用FullPopUnicommFragment，其余用FullPopFragment，关闭按钮也经closePop出栈
      */
     public void popFullFragment(final String url) {
         runOnUiThread(new Runnable() {
@@ -164,32 +164,11 @@ public class TabActivity extends AppCompatActivity {
                 args.putInt(HostFragment.PAGE_TYPE, curTab);
                 Fragment pop;
                 if (url != null && url.startsWith(MyNetworker.URL_SHOP)) {
-                    FullPopShopFragment shop = new FullPopShopFragment();
-                    shop.setOnPopCloseListener(new FullPopShopFragment.OnPopCloseListener() {
-                        @Override
-                        public void close() {
-                            host.closePop();
-                        }
-                    });
-                    pop = shop;
+                    pop = new FullPopShopFragment();
                 } else if (url != null && url.contains("unicomm")) {
-                    FullPopUnicommFragment unicomm = new FullPopUnicommFragment();
-                    unicomm.setOnPopCloseListener(new FullPopUnicommFragment.OnPopCloseListener() {
-                        @Override
-                        public void close() {
-                            host.closePop();
-                        }
-                    });
-                    pop = unicomm;
+                    pop = new FullPopUnicommFragment();
                 } else {
-                    FullPopFragment full = new FullPopFragment();
-                    full.setOnPopCloseListener(new FullPopFragment.OnPopCloseListener() {
-                        @Override
-                        public void close() {
-                            host.closePop();
-                        }
-                    });
-                    pop = full;
+                    pop = new FullPopFragment();
                 }
                 pop.setArguments(args);
                 host.getChildFragmentManager().beginTransaction()
