@@ -33,6 +33,11 @@ public class Permissions {
     private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 999;
     /** True while a foreign result is handed back to the Activity, whose override calls here again. */
     private static boolean handingBack = false;
+
+    public static boolean isHandingBack() {
+        return handingBack;
+    }
+
     /**
      * 检查授权权限
      * @param activity

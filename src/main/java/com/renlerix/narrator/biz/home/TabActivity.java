@@ -43,7 +43,6 @@ public class TabActivity extends AppCompatActivity {
     private int curTab = 0;
     private ImageView ivAdvert;
     private View btnAdvertClose;
-    private boolean inPermissionResult = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,15 +284,10 @@ public class TabActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permissions hands codes it does not own back to this method; those go to the default
         // handling.
-        if (inPermissionResult) {
+        if (Permissions.isHandingBack()) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        inPermissionResult = true;
-        try {
-            Permissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        } finally {
-            inPermissionResult = false;
-        }
+        Permissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }
