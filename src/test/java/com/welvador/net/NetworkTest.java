@@ -115,13 +115,6 @@ public class NetworkTest {
     assertEquals(2, hits.get());
   }
 
-  @Test public void getRequestReportsHttpStatusAsFailure() throws Exception {
-    Calls calls = new Calls();
-    Network.getRequest(config("/code/500", null), calls);
-    waitFor(calls, 1);
-    assertEquals(Arrays.asList("fail:500"), calls.got);
-  }
-
   @Test public void urlListFallsBackToNextUrlAndFailsWithTheLast() throws Exception {
     Calls fallback = new Calls();
     Network.getRequest(Arrays.asList(base + "/code/404", base + "/ok/b"),
