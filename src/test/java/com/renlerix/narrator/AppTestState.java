@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.Supplier;
 
 /**
  * Clears the process-wide singletons between tests: each Robolectric test gets a new application,
@@ -41,6 +42,19 @@ public class AppTestState {
         MockApplet card = new MockApplet("SIM1", Hex.decode("F0000000000390048F00000100000081"));
         ShadowSecureElementService.addMockApplet(card);
         return card;
+    }
+
+    /** Runs the main looper until a result (from a background thread) is there. */
+    public static <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     private static void clear(String className, String fieldName) throws Exception {

@@ -1,5 +1,6 @@
 package com.tools.unicomsdk;
 
+import static com.renlerix.narrator.AppTestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.mellebex.unicom.autoauthsdk.service.UnicomAuthService;
@@ -60,18 +60,10 @@ public class UnicomUtilTest {
         UnicomUtil.release();
     }
 
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return ref.get();
-    }
-
     private Boolean checkCard() throws InterruptedException {
         AtomicReference<Boolean> ok = new AtomicReference<>();
         UnicomUtil.initService(app, ok::set);
-        return await(ok);
+        return await(ok::get);
     }
 
     private CardinfoBean readRandom() throws InterruptedException {
@@ -82,7 +74,7 @@ public class UnicomUtilTest {
                 out.set(result);
             }
         });
-        return new Gson().fromJson(await(out), CardinfoBean.class);
+        return new Gson().fromJson(await(out::get), CardinfoBean.class);
     }
 
     private String encryptInfo(String appId, String appName, int reqType) throws InterruptedException {
@@ -94,7 +86,7 @@ public class UnicomUtilTest {
                         out.set(result);
                     }
                 });
-        return await(out);
+        return await(out::get);
     }
 
     private CardinfoBean userInfo() throws InterruptedException {
@@ -107,7 +99,7 @@ public class UnicomUtilTest {
                         out.set(result);
                     }
                 });
-        return new Gson().fromJson(await(out), CardinfoBean.class);
+        return new Gson().fromJson(await(out::get), CardinfoBean.class);
     }
 
     private static String repeat(String s, int n) {
@@ -139,11 +131,7 @@ public class UnicomUtilTest {
         card.addApduResponse(Hex.decode(RANDOM + "9000"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnicomUtil.launchUnicomApp(activity, APP_ID, "guide", 7);
-        Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
-            Thread.sleep(10);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent intent = await(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull(intent);
         assertEquals("0030000000", hex(card.getAdpuRequests(), 1));
         Uri uri = intent.getData();
@@ -155,10 +143,7 @@ public class UnicomUtilTest {
         shadowOf(app).checkActivities(true);
         card.addApduResponse(Hex.decode(RANDOM + "9000"));
         UnicomUtil.launchUnicomApp(activity, APP_ID, "guide", 7);
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> ShadowToast.shownToastCount() > 0 ? true : null);
         assertEquals("检查到您手机未安装联通app，请安装后使用该功能", ShadowToast.getTextOfLatestToast());
     }
 
@@ -234,7 +219,7 @@ public class UnicomUtilTest {
                         out.set(result);
                     }
                 });
-        CardinfoBean bean = new Gson().fromJson(await(out), CardinfoBean.class);
+        CardinfoBean bean = new Gson().fromJson(await(out::get), CardinfoBean.class);
         assertEquals("0000", bean.getStatus());
         assertEquals("0001021122" + "0002020000" + "0004026A88", bean.getCardInfo());
         List<byte[]> apdus = card.getAdpuRequests();

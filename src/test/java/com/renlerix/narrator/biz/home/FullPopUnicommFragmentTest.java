@@ -1,5 +1,6 @@
 package com.renlerix.narrator.biz.home;
 
+import static com.renlerix.narrator.AppTestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
 
-import java.util.function.Supplier;
-
 /** The SIM is the host's secure element (AppTestState.simCard). */
 @RunWith(RobolectricTestRunner.class)
 public class FullPopUnicommFragmentTest {
@@ -49,19 +48,6 @@ public class FullPopUnicommFragmentTest {
     @After
     public void tearDown() {
         UnicomAuth.getInstance().release();
-    }
-
-    /** Runs the main looper until the card's answer (on a background thread) has had its effect. */
-    private static <T> T await(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = result.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     private String launched(String random) throws InterruptedException {
