@@ -47,6 +47,16 @@ public class BlueToothRecognizerTest {
         return adapter;
     }
 
+    /** The callback of the scan the app has started, waiting until it is registered. */
+    public static BluetoothAdapter.LeScanCallback scanCallback(BluetoothAdapter adapter) throws InterruptedException {
+        BluetoothAdapter.LeScanCallback scan = null;
+        while (scan == null) {
+            Thread.sleep(20);
+            scan = shadowOf(adapter).getLeScanCallbacks().stream().findFirst().orElse(null);
+        }
+        return scan;
+    }
+
     @Test
     public void readsUuidMajorMinorAndPowerFromRecord() {
         IBeaconRecord bcn = new IBeaconRecord();

@@ -2,6 +2,7 @@ package com.renlerix.narrator.biz.home;
 
 import static com.renlerix.narrator.bluetooth.BlueToothRecognizerTest.adapterOn;
 import static com.renlerix.narrator.bluetooth.BlueToothRecognizerTest.record;
+import static com.renlerix.narrator.bluetooth.BlueToothRecognizerTest.scanCallback;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +38,7 @@ public class MainActivityTest {
         for (int i = 0; i < 5 && !(top.getText() + "" + auto.getText()).matches("(?s).*minor: 2.*minor: 2"); i++) {
             a.findViewById(R.id.btn_start).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            BluetoothAdapter.LeScanCallback scan = null;
-            while (scan == null) {
-                Thread.sleep(20);
-                scan = shadowOf(adapter).getLeScanCallbacks().stream().findFirst().orElse(null);
-            }
+            BluetoothAdapter.LeScanCallback scan = scanCallback(adapter);
             scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:02:01"), -75, record(UUID, 31, 1, -59));
             scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:02:02"), -55, record(UUID, 31, 2, -59));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -65,12 +65,7 @@ public class BlePlayerActivityTest {
             throws InterruptedException {
         byte[] r = BlueToothRecognizerTest.record("00000000000000000000000000000123", 10, minor, -59);
         for (int i = 0; i < 5 && !a.curExhibitId.equals("10" + minor); i++) {
-            BluetoothAdapter.LeScanCallback scan = null;
-            while (scan == null) {
-                Thread.sleep(20);
-                scan = shadowOf(adapter).getLeScanCallbacks().stream().findFirst().orElse(null);
-            }
-            scan.onLeScan(adapter.getRemoteDevice(mac), rssi, r);
+            BlueToothRecognizerTest.scanCallback(adapter).onLeScan(adapter.getRemoteDevice(mac), rssi, r);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         assertEquals("10" + minor, a.curExhibitId);
