@@ -1,6 +1,9 @@
 package com.renlerix.narrator.biz.home;
 
 import static com.renlerix.narrator.AppTestState.await;
+import static com.renlerix.narrator.biz.pi.PortalPage.finished;
+import static com.renlerix.narrator.biz.pi.PortalPage.top;
+import static com.renlerix.narrator.biz.pi.PortalPage.vai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +66,7 @@ public class FullPopUnicommFragmentTest {
     public void screenAndPageCheckTheCardAndLaunchTheOperatorsAppWithItsRandomNumber() throws Exception {
         activity.popFullFragment("https://www.portal.example/apiv2/index/unicomm.html");
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment pop = activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
+        Fragment pop = top(activity);
         View screen = pop.getView();
         TextView state = screen.findViewById(R.id.txt_testAuthRst);
 
@@ -76,8 +79,8 @@ public class FullPopUnicommFragmentTest {
         assertEquals("0030000000", launched("0102030405060708"));
 
         WebView web = activity.getHostFragment(0).getBizFragment().getView().findViewById(R.id.native_web);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        BizPresenter.JsInterface vai = (BizPresenter.JsInterface) shadowOf(web).getJavascriptInterface("VAI");
+        finished(web);
+        BizPresenter.JsInterface vai = vai(web);
         card.addApduResponse(Hex.decode("9000"));
         vai.checkunicomm();
         assertEquals("javascript:checkunicommrst('true')", await(() -> {

@@ -1,5 +1,7 @@
 package com.renlerix.narrator.biz.home;
 
+import static com.renlerix.narrator.biz.pi.PortalPage.top;
+import static com.renlerix.narrator.biz.pi.PortalPage.vai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,7 @@ import com.renlerix.narrator.AppTestState;
 import com.renlerix.narrator.R;
 import com.renlerix.narrator.biz.find.FindFragment;
 import com.renlerix.narrator.biz.index.IndexFragment;
-import com.renlerix.narrator.biz.pi.BizPresenter;
+import com.renlerix.narrator.biz.pi.PortalPage;
 import com.renlerix.narrator.biz.user.ProfileFragment;
 import com.renlerix.narrator.data.DataSourceProvider;
 import com.renlerix.narrator.data.SPUtils;
@@ -48,8 +50,7 @@ public class TabActivityTest {
     }
 
     private static String url(Fragment fragment) {
-        WebView web = (WebView) fragment.getView().findViewById(R.id.native_web);
-        return shadowOf(web).getLastLoadedUrl();
+        return PortalPage.url((WebView) fragment.getView().findViewById(R.id.native_web));
     }
 
     @Test
@@ -98,14 +99,10 @@ public class TabActivityTest {
         assertTrue(top(activity) instanceof FullPopShopFragment);
         // the shop page's own closepop closes the shop, not the tab's pop beneath it
         WebView web = (WebView) top(activity).getView().findViewById(R.id.native_web);
-        ((BizPresenter.JsInterface) shadowOf(web).getJavascriptInterface("VAI")).closepop();
+        vai(web).closepop();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof PopFragment);
         assertEquals(1, activity.getHostFragment(0).getChildFragmentManager().getBackStackEntryCount());
-    }
-
-    private static Fragment top(TabActivity activity) {
-        return activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
     }
 
     @Test

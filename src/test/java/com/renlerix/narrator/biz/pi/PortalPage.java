@@ -99,16 +99,21 @@ public class PortalPage {
         return (WebView) page.getView().findViewById(R.id.native_web);
     }
 
-    static BizPresenter.JsInterface vai(WebView web) {
+    /** The top fragment of tab 0: its page, or the pop over it. */
+    public static Fragment top(TabActivity activity) {
+        return activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
+    }
+
+    public static BizPresenter.JsInterface vai(WebView web) {
         return (BizPresenter.JsInterface) shadowOf(web).getJavascriptInterface("VAI");
     }
 
     /** The page's own load finished (scripts from the app run only after it). */
-    static void finished(WebView web) {
+    public static void finished(WebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, url(web));
     }
 
-    static String url(WebView web) {
+    public static String url(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
     }
 

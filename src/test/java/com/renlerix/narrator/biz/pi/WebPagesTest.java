@@ -3,6 +3,7 @@ package com.renlerix.narrator.biz.pi;
 import static com.renlerix.narrator.biz.pi.PortalPage.finished;
 import static com.renlerix.narrator.biz.pi.PortalPage.idle;
 import static com.renlerix.narrator.biz.pi.PortalPage.js;
+import static com.renlerix.narrator.biz.pi.PortalPage.top;
 import static com.renlerix.narrator.biz.pi.PortalPage.url;
 import static com.renlerix.narrator.biz.pi.PortalPage.vai;
 import static com.renlerix.narrator.biz.pi.PortalPage.waitFor;
@@ -89,7 +90,7 @@ public class WebPagesTest {
         page.start().locate(30.0, 120.0);
         page.activity.getHostFragment(0).popUrl(MyNetworker.DOMAIN + "/index/route.html");
         idle();
-        Fragment pop = page.activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
+        Fragment pop = top(page.activity);
         WebView web = (WebView) pop.getView().findViewById(R.id.native_web);
         vai(web).getstaygeo(10, 0, 1);
         idle();
@@ -109,7 +110,7 @@ public class WebPagesTest {
         // a later pop asks again
         page.activity.getHostFragment(0).popUrl(MyNetworker.DOMAIN + "/index/route.html");
         idle();
-        pop = page.activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
+        pop = top(page.activity);
         vai((WebView) pop.getView().findViewById(R.id.native_web)).getstaygeo(10, 0, 1);
         idle();
         page.locate(30.5, 120.5);
@@ -155,7 +156,7 @@ public class WebPagesTest {
 
         vai.popload(MyNetworker.DOMAIN + "/index/exhibit.html?id=101");
         idle();
-        Fragment pop = page.activity.getHostFragment(0).getChildFragmentManager().findFragmentById(R.id.host_fragments);
+        Fragment pop = top(page.activity);
         assertTrue(pop instanceof PopFragment);
         assertEquals(MyNetworker.DOMAIN + "/index/exhibit.html?id=101", url((WebView) pop.getView().findViewById(R.id.native_web)));
     }
