@@ -7,8 +7,8 @@ import android.os.Looper;
 import org.bouncycastle.util.encoders.Hex;
 import org.robolectric.shadows.ShadowSecureElementService;
 import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -58,8 +58,6 @@ public class AppTestState {
     }
 
     private static void clear(String className, String fieldName) throws Exception {
-        Field field = Class.forName(className).getDeclaredField(fieldName);
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(Class.forName(className), fieldName, null);
     }
 }

@@ -11,14 +11,11 @@ import android.content.pm.PackageInfo;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.renlerix.narrator.R;
-import com.renlerix.narrator.biz.base.MVPBaseActivity;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,15 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-    private static Object field(Class<?> c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     @Test
     public void eachPlatformAsksShareSdkOnlyWhenItsAppIsInstalled() {
@@ -74,12 +66,12 @@ public class LoginActivityTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         // the account the platform stores once authorization completes
-        Map<String, String> account = (Map<String, String>) field(PlatformDb.class, wechat.getDb(), "values");
+        Map<String, String> account = (Map<String, String>) ReflectionHelpers.getField(wechat.getDb(), "values");
         account.put("userID", "wx-8812");
         account.put("nickname", "Lin");
         account.put("icon", "http://127.0.0.1/icon/8812.png");
-        Object presenter = field(MVPBaseActivity.class, a, "mPresenter");
-        ((PlatformActionListener) field(LoginPresenter.class, presenter, "platformActionListener"))
+        Object presenter = ReflectionHelpers.getField(a, "mPresenter");
+        ((PlatformActionListener) ReflectionHelpers.getField(presenter, "platformActionListener"))
                 .onComplete(wechat, 8, new HashMap<String, Object>());
 
         assertTrue(a.isFinishing());
