@@ -79,7 +79,7 @@ public class UnicomUtilTest {
 
     private String encryptInfo(String appId, String appName, int reqType) throws InterruptedException {
         AtomicReference<String> out = new AtomicReference<>();
-        UnicomUtil.getCardAppEncryptInfo(appId, appName, repeat("AB", 64), reqType, 1700000000000L,
+        UnicomUtil.getCardAppEncryptInfo(appId, appName, "AB".repeat(64), reqType, 1700000000000L,
                 new AutoAuthCallback<String>() {
                     @Override
                     public void onComplete(String result) {
@@ -92,7 +92,7 @@ public class UnicomUtilTest {
     private CardinfoBean userInfo() throws InterruptedException {
         card.addApduResponse(Hex.decode("9000")); // the card's public key: none
         AtomicReference<String> out = new AtomicReference<>();
-        UnicomUtil.getUserEncryptInfo(APP_ID, "guide", 7, repeat("AB", 64), "digest", "info",
+        UnicomUtil.getUserEncryptInfo(APP_ID, "guide", 7, "AB".repeat(64), "digest", "info",
                 new AutoAuthCallback<String>() {
                     @Override
                     public void onComplete(String result) {
@@ -100,10 +100,6 @@ public class UnicomUtilTest {
                     }
                 });
         return new Gson().fromJson(await(out::get), CardinfoBean.class);
-    }
-
-    private static String repeat(String s, int n) {
-        return new String(new char[n]).replace("\0", s);
     }
 
     private static String hex(List<byte[]> apdus, int i) {
@@ -165,7 +161,7 @@ public class UnicomUtilTest {
         assertEquals("0000", bean.getStatus());
         assertEquals("C0FFEE", bean.getCardInfo());
         // 32 + 8 + 2 + 16 + 4 + 8 + 128 hex characters: 99 bytes
-        assertEquals("0052000063" + APP_ID + "04" + "5BFC89C8" + RANDOM + "0007" + "6553F100" + repeat("AB", 64),
+        assertEquals("0052000063" + APP_ID + "04" + "5BFC89C8" + RANDOM + "0007" + "6553F100" + "AB".repeat(64),
                 hex(card.getAdpuRequests(), 2));
     }
 
@@ -212,7 +208,7 @@ public class UnicomUtilTest {
         card.addApduResponse(Hex.decode("6A88"));
 
         AtomicReference<String> out = new AtomicReference<>();
-        UnicomAuthService.Companion.getInstance().getUserEncryptInfo("0054000040", 7, repeat("5A", 64),
+        UnicomAuthService.Companion.getInstance().getUserEncryptInfo("0054000040", 7, "5A".repeat(64),
                 new AutoAuthCallback<String>() {
                     @Override
                     public void onComplete(String result) {
@@ -223,7 +219,7 @@ public class UnicomUtilTest {
         assertEquals("0000", bean.getStatus());
         assertEquals("0001021122" + "0002020000" + "0004026A88", bean.getCardInfo());
         List<byte[]> apdus = card.getAdpuRequests();
-        assertEquals("0054000040" + repeat("5A", 64), hex(apdus, 1));
+        assertEquals("0054000040" + "5A".repeat(64), hex(apdus, 1));
         assertEquals("00CA000100", hex(apdus, 2));
         assertEquals("00CA000400", hex(apdus, 4));
     }
